@@ -27,7 +27,7 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
 
 
     @Override
-    public final void applyThemeColor(int themeColor) {
+    public final void onColorChanged(int themeColor) {
         // Maps each channel into 85..170, e.g. 255 gives 170 and 0 gives 85, so buttons stay
         // mid-tone for any theme.
         int btnBgColor = Color.rgb(
@@ -90,10 +90,10 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
                 // no app to send the mail with
             }
         } else if (v.getId() == R.id.rate_btn) {
-            LicenseVerifier.LicenseStatus licenseStatus = ElseEngineApplication.engineHelper.licenseStatus;
+            LicenseChecker.LicenseState licenseStatus = ElseEngineApplication.engineHelper.state;
             // Same condition that hides the rate button in onCreate; keeps a click from doing
             // anything when the button shouldn't show.
-            if (ElseEngineApplication.licensingEnabled == false || licenseStatus != LicenseVerifier.LicenseStatus.VALID || ((ElseEngineApplication) getApplication()).isLiveWallpaperActive() == false)
+            if (ElseEngineApplication.installerKnown == false || licenseStatus != LicenseChecker.LicenseState.VALID || ((ElseEngineApplication) getApplication()).isLiveWallpaperActive() == false)
                 return;
             ((ElseEngineApplication) getApplication()).openStorePage();
         } else if (v.getId() == R.id.twitter_btn) {
@@ -120,9 +120,9 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
         getDelegate().setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LicenseVerifier.LicenseStatus licenseStatus = ElseEngineApplication.engineHelper.licenseStatus;
-        // Rate button only shows with licensing on, a valid license and the live wallpaper active.
-        if (ElseEngineApplication.licensingEnabled == false || licenseStatus != LicenseVerifier.LicenseStatus.VALID || ((ElseEngineApplication) getApplication()).isLiveWallpaperActive() == false) {
+        LicenseChecker.LicenseState licenseStatus = ElseEngineApplication.engineHelper.state;
+        // Rate button only shows with a known installer, a valid license and the live wallpaper active.
+        if (ElseEngineApplication.installerKnown == false || licenseStatus != LicenseChecker.LicenseState.VALID || ((ElseEngineApplication) getApplication()).isLiveWallpaperActive() == false) {
             findViewById(R.id.rate_btn).setVisibility(View.GONE);
         }
 
@@ -156,7 +156,7 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
         final int paddingTop = mainFrame.getPaddingTop();
         final int paddingRight = mainFrame.getPaddingRight();
         final int paddingBottom = mainFrame.getPaddingBottom();
-        ViewCompat.setOnApplyWindowInsetsListener(mainFrame, new PaddingInsetsListener(mainFrame,
+        ViewCompat.setOnApplyWindowInsetsListener(mainFrame, new BackgroundDialogListener(mainFrame,
                 new int[]{paddingLeft, paddingTop, paddingRight, paddingBottom}));
     }
 
@@ -182,14 +182,14 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
     @Override
     public final void onPause() {
         // Stops color callbacks while paused; onResume adds the listener again.
-        ElseEngineApplication.nativeInterface.colorChangeListeners.remove(this);
+        ElseEngineApplication.nativeInterface.colorListeners.remove(this);
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ElseEngineApplication.nativeInterface.addColorChangeListener(this);
+        ElseEngineApplication.nativeInterface.addColorListener(this);
     }
 
 

@@ -37,15 +37,15 @@ public final class BackgroundDeleteListener implements DialogInterface.OnClickLi
         // and delete image file
         if (file.delete()) {
             // The native side is reset only after the file has actually been removed.
-            ElseEngineApplication.nativeInterface.resetBackground();
+            ElseEngineApplication.nativeInterface.sendResetCommand();
             // hide background delete preference
-            this.preference.w(false);
+            this.preference.setEnabled(false);
             // hide alternative rendering preference
-            fragment.d("alternative_rendering").w(false);
+            fragment.findPreference("alternative_rendering").setEnabled(false);
             // Runs after the preferences are hidden, so it sees the state without a background.
             fragment.updateImageBlendState();
             // inform user of the change
-            ElseEngineApplication.showSnackbar(fragment.Q(), R.string.background_restored, -1);
+            ElseEngineApplication.showSnackbar(fragment.requireActivity(), R.string.background_restored, -1);
         }
     }
 }

@@ -4,18 +4,19 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import java.io.Serializable;
 
-import b0.b_2;
-import i0.b0_2;
-import i0.m_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
 * Applies system bar insets as padding, or confirms background image deletion
 */
-public final class BackgroundDialogListener implements m_2, Preference.e_2 {
+public final class BackgroundDialogListener implements OnApplyWindowInsetsListener, Preference.OnPreferenceClickListener {
 
 	/**
 	 * Holds a View or a WallpaperSettingsFragment depending on which interface method is used. The
@@ -31,30 +32,31 @@ public final class BackgroundDialogListener implements m_2, Preference.e_2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public final b0_2 a(final View v, final b0_2 insets) {
-		final b_2 systemInsets = insets.a(7);
-		((View) target).setPadding(((int[]) payload)[0] + systemInsets.a, ((int[]) payload)[1] + systemInsets.b, ((int[]) payload)[2] + systemInsets.c, ((int[]) payload)[3] + systemInsets.d);
+	public final WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
+		final Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+		((View) target).setPadding(((int[]) payload)[0] + systemInsets.left, ((int[]) payload)[1] + systemInsets.top, ((int[]) payload)[2] + systemInsets.right, ((int[]) payload)[3] + systemInsets.bottom);
 		// Returns the consumed insets so child views do not apply them again.
-		return b0_2.b;
+		return WindowInsetsCompat.CONSUMED;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void b(final Preference pref) {
+	public final boolean onPreferenceClick(final Preference pref) {
 		final WallpaperSettingsFragment fragment = (WallpaperSettingsFragment) target;
 		final String bgImagePath = (String) payload;
 
 		// Build alert dialog
-		final androidx.appcompat.app.d.a_2 deleteBackgroundDialogBuilder = new androidx.appcompat.app.d.a_2(fragment.Q());
-		deleteBackgroundDialogBuilder.a.d = fragment.t(R.string.background_header);
-		final String dialogMessage = fragment.t(R.string.delete_background_image_confirmation_message);
-		deleteBackgroundDialogBuilder.a.f = dialogMessage;
-		deleteBackgroundDialogBuilder.c(android.R.string.yes, new BackgroundDeleteListener(fragment, bgImagePath, pref));
-		deleteBackgroundDialogBuilder.b(android.R.string.no);
-		final Dialog deleteBackgroundDialog = deleteBackgroundDialogBuilder.a();
+		final AlertDialog.Builder deleteBackgroundDialogBuilder = new AlertDialog.Builder(fragment.requireActivity());
+		deleteBackgroundDialogBuilder.setTitle(fragment.getString(R.string.background_header));
+		final String dialogMessage = fragment.getString(R.string.delete_background_image_confirmation_message);
+		deleteBackgroundDialogBuilder.setMessage(dialogMessage);
+		deleteBackgroundDialogBuilder.setPositiveButton(android.R.string.yes, new BackgroundDeleteListener(fragment, bgImagePath, pref));
+		deleteBackgroundDialogBuilder.setNegativeButton(android.R.string.no, null);
+		final Dialog deleteBackgroundDialog = deleteBackgroundDialogBuilder.create();
 		final DialogInterface.OnShowListener onShowListener = new DialogShowListener(fragment, 1);
 		deleteBackgroundDialog.setOnShowListener(onShowListener);
 		deleteBackgroundDialog.show();
+		return true;
 	}
 	
 }

@@ -2,6 +2,8 @@ package com.dorridor.live_wallpaper.batrix;
 
 import android.view.View;
 
+import androidx.core.app.NotificationManagerCompat;
+
 /**
 * The licence failure notice canceling listener
 */
@@ -12,11 +14,11 @@ public final class CancelNoticeListener implements View.OnClickListener {
 		// Ignores taps while a check is already running, so checks do not overlap.
 		if (!ElseEngineApplication.engineHelper.checking) {
 			// Dismiss the license notification and check again
-			final x.q_2 notificationManager = new x.q_2(ElseEngineApplication.engineHelper.application);
+			final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ElseEngineApplication.engineHelper.licenseApp);
 			// Clears notification id 42 with a null tag; the id must match the one used when it
 			// was posted.
-			notificationManager.b.cancel((String) null, 42);
-			ElseEngineApplication.engineHelper.startCheck(true);
+			notificationManager.cancel((String) null, 42);
+			ElseEngineApplication.engineHelper.checkLicense(true);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class ColorChannelListener implements SeekBar.OnSeekBarChangeListen
       ColorPickerFragment fragment = this.fragment;
       int channel = this.channel;
       SharedPreferences preferences =
-          ((ElseEngineApplication) fragment.Q().getApplication()).getPrefs();
+          ((ElseEngineApplication) fragment.requireActivity().getApplication()).getPrefs();
       SharedPreferences.Editor editor;
       int value;
       String key;
@@ -54,15 +54,15 @@ public final class ColorChannelListener implements SeekBar.OnSeekBarChangeListen
   public final void onStartTrackingTouch(SeekBar seekBar) {
     // Set before any progress callbacks of the drag; onStopTrackingTouch clears it and triggers a
     // single refresh.
-    ElseEngineApplication.nativeInterface.tracking = true;
+    ElseEngineApplication.nativeInterface.pending = true;
   }
 
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     ElseEngineNativeInterface nativeInterface =
         ElseEngineApplication.nativeInterface;
-    nativeInterface.tracking = false;
+    nativeInterface.pending = false;
     // Refresh after clearing the flag so the final colour is picked up once the drag ends.
-    nativeInterface.refresh();
+    nativeInterface.notifyColorListeners();
   }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -18,9 +18,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public final class ColorDialogShowListener implements DialogInterface.OnShowListener {
 
 	public final ColorPickerFragment fragment;
-	public final d dialog;
+	public final AlertDialog dialog;
 
-	public ColorDialogShowListener(final ColorPickerFragment fragment, final d dialog) {
+	public ColorDialogShowListener(final ColorPickerFragment fragment, final AlertDialog dialog) {
 		this.fragment = fragment;
 		this.dialog = dialog;
 	}
@@ -28,9 +28,9 @@ public final class ColorDialogShowListener implements DialogInterface.OnShowList
 	/** {@inheritDoc} */
 	@Override
 	public final void onShow(final DialogInterface dialog) {
-		final d shownDialog = (d) dialog;
+		final AlertDialog shownDialog = (AlertDialog) dialog;
 		// Positive button of the builder's dialog, stored as the preview target.
-		fragment.previewText = this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+		fragment.previewText = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		fragment.hexInput = (AppCompatEditText) shownDialog.findViewById(R.id.color_hex);
 		fragment.hexInput.addTextChangedListener(new HexTextWatcher(fragment));
 		final int[] colorInputIds = new int[] {R.id.glyph_red, R.id.glyph_green, R.id.glyph_blue};
@@ -63,7 +63,7 @@ public final class ColorDialogShowListener implements DialogInterface.OnShowList
 		fragment.previewButton.setOnClickListener(buttonListener);
 
 		// Listen for color changes
-		ElseEngineApplication.nativeInterface.addColorChangeListener(fragment);
+		ElseEngineApplication.nativeInterface.addColorListener(fragment);
 	}
 	
 }

@@ -12,14 +12,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 public class ColorPickerFragment
-    extends e.k_2
+    extends androidx.appcompat.app.AppCompatDialogFragment
     implements ElseEngineNativeInterface.ColorChangeListener {
   public static final int DEFAULT_INDEX;
 
@@ -37,7 +36,7 @@ public class ColorPickerFragment
    * green 102, blue 204.
    */
   public static void save(ColorPickerFragment fragment, int color) {
-    ((ElseEngineApplication) fragment.Q().getApplication()).getPrefs().edit()
+    ((ElseEngineApplication) fragment.requireActivity().getApplication()).getPrefs().edit()
         .putInt("glyph_red", Color.red(color))
         .putInt("glyph_green", Color.green(color))
         .putInt("glyph_blue", Color.blue(color))
@@ -45,18 +44,18 @@ public class ColorPickerFragment
   }
 
   @Override
-  public final void F() {
-    super.F();
+  public final void onStart() {
+    super.onStart();
     // The dialog may be absent, so sizing is skipped in that case.
-    if (this.f0 != null) {
-      Window window = this.f0.getWindow();
+    if (this.getDialog() != null) {
+      Window window = this.getDialog().getWindow();
       window.setDimAmount(0);
       WindowManager.LayoutParams attributes = window.getAttributes();
       int width = attributes.width;
-      DisplayMetrics metrics = this.q().getDisplayMetrics();
+      DisplayMetrics metrics = this.getResources().getDisplayMetrics();
       float density = metrics.density;
       // dock the dialog to the bottom (portrait) or right edge (landscape), at most 400dp wide
-      switch (this.q().getConfiguration().orientation) {
+      switch (this.getResources().getConfiguration().orientation) {
         case Configuration.ORIENTATION_PORTRAIT:
           window.setGravity(Gravity.BOTTOM);
           // 400dp rounded to pixels, e.g. density 2.75 gives 1100px, capped by the screen width.
@@ -76,21 +75,19 @@ public class ColorPickerFragment
   }
 
   @Override
-  public final Dialog Z() {
-    d.a_2 builder = new d.a_2(this.Q());
-    AlertController.b_2 params = builder.a;
-    params.r = null;
-    params.q = R.layout.color_dialog_fragment;
-    builder.d(R.string.color);
-    builder.c(android.R.string.yes, null);
-    d dialog = builder.a();
+  public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
+    builder.setView(R.layout.color_dialog_fragment);
+    builder.setTitle(R.string.color);
+    builder.setPositiveButton(android.R.string.yes, null);
+    AlertDialog dialog = builder.create();
     dialog.setOnShowListener(
         new ColorDialogShowListener(this, dialog));
     return dialog;
   }
 
   @Override
-  public final void colorChanged(int colorValue) {
+  public final void onColorChanged(int colorValue) {
     // Text that is not exactly six digits or fails to parse counts as 0, so the field gets
     // rewritten unless the colour is black.
     int textValue = 0;
@@ -136,10 +133,10 @@ public class ColorPickerFragment
   }
 
   @Override
-  public final void z() {
+  public final void onDestroyView() {
     // Unregister before the superclass tears down, so no colour callbacks reach a dead view.
-    ElseEngineApplication.nativeInterface.colorChangeListeners
+    ElseEngineApplication.nativeInterface.colorListeners
         .remove(this);
-    super.z();
+    super.onDestroyView();
   }
 }

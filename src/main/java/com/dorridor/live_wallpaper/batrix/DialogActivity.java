@@ -11,12 +11,11 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.BaseAppActivity;
 import windowcompat.WindowApi29;
 
-public class DialogActivity extends BaseAppActivity {
+public class DialogActivity extends AppCompatActivity {
 
 
 
@@ -38,9 +37,9 @@ public class DialogActivity extends BaseAppActivity {
             if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
                 if (km != null)
-                    androidx.appcompat.widget.v_2.o(km, this);
+                    km.requestDismissKeyguard(this, null);
 
-                ElseEngineApplication.engineHelper.openStorePage();
+                ElseEngineApplication.engineHelper.openStore();
                 DialogActivity.this.finish();
             }
             else {
@@ -53,7 +52,7 @@ public class DialogActivity extends BaseAppActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         DialogActivity.this.finish();
-                        ElseEngineApplication.engineHelper.openStorePage();
+                        ElseEngineApplication.engineHelper.openStore();
                     }
                 }, 500);
             }
@@ -68,32 +67,31 @@ public class DialogActivity extends BaseAppActivity {
 
             setContentView(R.layout.activity_dialog);
 
-            final androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this);
-            builder.d(R.string.license_verification);
-            AlertController.b_2 p = builder.a;
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.license_verification);
             // Not cancelable, so only the buttons close the dialog.
-            p.k = false;
+            builder.setCancelable(false);
             // Closing the dialog in any way also finishes the activity.
-            p.l = new DialogInterface.OnDismissListener() {
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     DialogActivity.this.finish();
                 }
-            };
+            });
             if (errorMessage == 1) {
-                p.f = p.a.getText(R.string.license_not_valid);
-                builder.c(R.string.yes_goto_store, new GoToStoreListener());
-                builder.b(R.string.not_now);
+                builder.setMessage(R.string.license_not_valid);
+                builder.setPositiveButton(R.string.yes_goto_store, new GoToStoreListener());
+                builder.setNegativeButton(R.string.not_now, null);
             }
             else if (errorMessage == 2) {
-                p.f = p.a.getText(R.string.license_not_able_to_check);
-                builder.c(R.string.retry, new RetryListener());
-                builder.b(R.string.not_now);
+                builder.setMessage(R.string.license_not_able_to_check);
+                builder.setPositiveButton(R.string.retry, new RetryListener());
+                builder.setNegativeButton(R.string.not_now, null);
             }
-            final Dialog dialog = builder.a();
+            final Dialog dialog = builder.create();
 
 
-            int themeColor = ElseEngineApplication.nativeInterface.themeColor;
+            int themeColor = ElseEngineApplication.nativeInterface.glyphColor;
             // Same 85..170 channel mapping as the About screen buttons.
             int buttonColor = Color.rgb(
                     Color.red(themeColor) / 3 + 85,

@@ -2,7 +2,7 @@ package com.dorridor.live_wallpaper.batrix;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Gives both dialog buttons the same text colour when the dialog is shown.
@@ -16,12 +16,12 @@ public final class DialogButtonTinter implements DialogInterface.OnShowListener 
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    d dialog =
-        (d) dialogInterface;
+    AlertDialog dialog =
+        (AlertDialog) dialogInterface;
     // The buttons are only available after the dialog is shown, which is why this runs in onShow.
-    dialog.c(DialogInterface.BUTTON_NEGATIVE)
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
         .setTextColor(this.textColor);
-    dialog.c(DialogInterface.BUTTON_POSITIVE)
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         .setTextColor(this.textColor);
   }
 }

@@ -37,66 +37,66 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // save the selected batrix modes
                 final WallpaperSettingsFragment fragment = (WallpaperSettingsFragment) listener;
-                final androidx.appcompat.app.d modeDialog = (androidx.appcompat.app.d) dialog;
+                final androidx.appcompat.app.AlertDialog modeDialog = (androidx.appcompat.app.AlertDialog) dialog;
                 // Rows are read by index in the same order the mode dialog built its check box
                 // array.
-                final boolean densitySelected = modeDialog.e.g.isItemChecked(0);
-                final boolean directionSelected = modeDialog.e.g.isItemChecked(1);
-                final boolean colorSelected = modeDialog.e.g.isItemChecked(2);
+                final boolean densitySelected = modeDialog.getListView().isItemChecked(0);
+                final boolean directionSelected = modeDialog.getListView().isItemChecked(1);
+                final boolean colorSelected = modeDialog.getListView().isItemChecked(2);
                 // This is read before the edit; apply updates the in-memory values at once, so the
                 // summary shows the new choices.
-                final SharedPreferences preferences = fragment.V.h.g();
-                fragment.V.b().edit()
+                final SharedPreferences preferences = fragment.getPreferenceScreen().getSharedPreferences();
+                fragment.getPreferenceManager().getSharedPreferences().edit()
                         .putBoolean("batrix_mode_density", densitySelected)
                         .putBoolean("batrix_mode_direction", directionSelected)
                         .putBoolean("batrix_mode_color", colorSelected).apply();
 
-                fragment.updateBatrixModeSummary(preferences);
+                fragment.updateModeSummary(preferences);
                 break;
             case 1:
                 final WallpaperSettingsFragment settingsFragment = (WallpaperSettingsFragment) listener;
                 // restore the default values of all preferences
-                ((SeekBarPreference) settingsFragment.d("glyph_size")).B(settingsFragment.q().getInteger(R.integer.glyph_size_default));
-                ((SeekBarPreference) settingsFragment.d("density")).B(settingsFragment.q().getInteger(R.integer.density_default));
-                ((SeekBarPreference) settingsFragment.d("glow_level")).B(settingsFragment.q().getInteger(R.integer.glow_level_default));
-                ((SeekBarPreference) settingsFragment.d("bloom_quality")).B(settingsFragment.q().getInteger(R.integer.bloom_quality_default));
-                ((SeekBarPreference) settingsFragment.d("global_brightness")).B(settingsFragment.q().getInteger(R.integer.global_brightness_default));
-                ((SeekBarPreference) settingsFragment.d("glyph_speed")).B(settingsFragment.q().getInteger(R.integer.glyph_speed_default));
-                ((SeekBarPreference) settingsFragment.d("glyph_change_rate")).B(settingsFragment.q().getInteger(R.integer.glyph_change_rate_default));
-                ((SeekBarPreference) settingsFragment.d("image_color_blend")).B(settingsFragment.q().getInteger(R.integer.image_color_blend_default));
-                ((SwitchPreferenceCompat) settingsFragment.d("alternative_rendering")).B(settingsFragment.q().getBoolean(R.bool.alternative_rendering_default));
+                ((SeekBarPreference) settingsFragment.findPreference("glyph_size")).setValue(settingsFragment.getResources().getInteger(R.integer.glyph_size_default));
+                ((SeekBarPreference) settingsFragment.findPreference("density")).setValue(settingsFragment.getResources().getInteger(R.integer.density_default));
+                ((SeekBarPreference) settingsFragment.findPreference("glow_level")).setValue(settingsFragment.getResources().getInteger(R.integer.glow_level_default));
+                ((SeekBarPreference) settingsFragment.findPreference("bloom_quality")).setValue(settingsFragment.getResources().getInteger(R.integer.bloom_quality_default));
+                ((SeekBarPreference) settingsFragment.findPreference("global_brightness")).setValue(settingsFragment.getResources().getInteger(R.integer.global_brightness_default));
+                ((SeekBarPreference) settingsFragment.findPreference("glyph_speed")).setValue(settingsFragment.getResources().getInteger(R.integer.glyph_speed_default));
+                ((SeekBarPreference) settingsFragment.findPreference("glyph_change_rate")).setValue(settingsFragment.getResources().getInteger(R.integer.glyph_change_rate_default));
+                ((SeekBarPreference) settingsFragment.findPreference("image_color_blend")).setValue(settingsFragment.getResources().getInteger(R.integer.image_color_blend_default));
+                ((SwitchPreferenceCompat) settingsFragment.findPreference("alternative_rendering")).setChecked(settingsFragment.getResources().getBoolean(R.bool.alternative_rendering_default));
 
-                ((SwitchPreferenceCompat) settingsFragment.d("batrixify_contrast")).B(settingsFragment.q().getBoolean(R.bool.batrixify_contrast_default));
-                ((SeekBarPreference) settingsFragment.d("contrast_middle_grey")).B(settingsFragment.q().getInteger(R.integer.contrast_middle_grey_default));
-                ((SwitchPreferenceCompat) settingsFragment.d("batrixify_negative")).B(settingsFragment.q().getBoolean(R.bool.batrixify_negative_default));
-                ((SwitchPreferenceCompat) settingsFragment.d("tint_ui")).B(settingsFragment.q().getBoolean(R.bool.tint_ui_default));
+                ((SwitchPreferenceCompat) settingsFragment.findPreference("batrixify_contrast")).setChecked(settingsFragment.getResources().getBoolean(R.bool.batrixify_contrast_default));
+                ((SeekBarPreference) settingsFragment.findPreference("contrast_middle_grey")).setValue(settingsFragment.getResources().getInteger(R.integer.contrast_middle_grey_default));
+                ((SwitchPreferenceCompat) settingsFragment.findPreference("batrixify_negative")).setChecked(settingsFragment.getResources().getBoolean(R.bool.batrixify_negative_default));
+                ((SwitchPreferenceCompat) settingsFragment.findPreference("tint_ui")).setChecked(settingsFragment.getResources().getBoolean(R.bool.tint_ui_default));
 
-                final RangeSliderPreference preference = (RangeSliderPreference) settingsFragment.d("charge_range");
+                final RangeSliderPreference preference = (RangeSliderPreference) settingsFragment.findPreference("charge_range");
                 // get the default values for the slider
-                final String chargeRange = settingsFragment.q().getString(R.string.charge_range_default);
-                final ArrayList<Float> values = RangeSliderPreference.parseValues(chargeRange);
+                final String chargeRange = settingsFragment.getResources().getString(R.string.charge_range_default);
+                final ArrayList<Float> values = RangeSliderPreference.parseRange(chargeRange);
                 // set slider values
                 if (values.size() > 0) {
-                    preference.slider.setValues(values);
+                    preference.rangeSlider.setValues(values);
                     preference.commitValues();
                 }
 
                 // and also save defaults into preferences
-                settingsFragment.V.b().edit()
-                        .putBoolean("batrix_mode_density", settingsFragment.q().getBoolean(R.bool.batrix_mode_density_default))
-                        .putBoolean("batrix_mode_direction", settingsFragment.q().getBoolean(R.bool.batrix_mode_direction_default))
-                        .putBoolean("batrix_mode_color", settingsFragment.q().getBoolean(R.bool.batrix_mode_color_default))
-                        .putInt("touch_mode", settingsFragment.q().getInteger(R.integer.touch_mode_default))
-                        .putInt("glyph_red", settingsFragment.q().getInteger(R.integer.glyph_red_default))
-                        .putInt("glyph_green", settingsFragment.q().getInteger(R.integer.glyph_green_default))
-                        .putInt("glyph_blue", settingsFragment.q().getInteger(R.integer.glyph_blue_default)).apply();
+                settingsFragment.getPreferenceManager().getSharedPreferences().edit()
+                        .putBoolean("batrix_mode_density", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_density_default))
+                        .putBoolean("batrix_mode_direction", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_direction_default))
+                        .putBoolean("batrix_mode_color", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_color_default))
+                        .putInt("touch_mode", settingsFragment.getResources().getInteger(R.integer.touch_mode_default))
+                        .putInt("glyph_red", settingsFragment.getResources().getInteger(R.integer.glyph_red_default))
+                        .putInt("glyph_green", settingsFragment.getResources().getInteger(R.integer.glyph_green_default))
+                        .putInt("glyph_blue", settingsFragment.getResources().getInteger(R.integer.glyph_blue_default)).apply();
                 // inform user
-                ElseEngineApplication.showSnackbar(settingsFragment.Q(), R.string.settings_restored, -1);
+                ElseEngineApplication.showSnackbar(settingsFragment.requireActivity(), R.string.settings_restored, -1);
                 break;
             case 2:
                 // touch mode change
                 final WallpaperSettingsFragment wallpaperSettingsFragment = (WallpaperSettingsFragment) listener;
-                final SharedPreferences.Editor touchModeEditor = wallpaperSettingsFragment.V.b().edit();
+                final SharedPreferences.Editor touchModeEditor = wallpaperSettingsFragment.getPreferenceManager().getSharedPreferences().edit();
                 // Maps list rows to stored values: row 0 stores 1, row 1 stores 2, row 2 stores 0.
                 // Any other row changes nothing.
                 switch (which) {
@@ -117,7 +117,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final SwitchPreferenceCompat preference1 = (SwitchPreferenceCompat) this.listener;
                 // Setting the value directly does not call the change listener again, so the
                 // confirmation dialog does not reopen.
-                preference1.B(true);
+                preference1.setChecked(true);
                 break;
         }
     }

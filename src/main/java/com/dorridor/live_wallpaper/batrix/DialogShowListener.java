@@ -38,40 +38,40 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             case 0: // tint UI confirmation
                 // The buttons exist only once the dialog is shown, which is why the tint is
                 // applied here and not while building.
-                negativeButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(fragment.tintColor);
-                positiveButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_POSITIVE);
+                positiveButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setTextColor(fragment.tintColor);
                 break;
             case 1:
-                negativeButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(fragment.tintColor);
-                positiveButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_POSITIVE);
+                positiveButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setTextColor(fragment.tintColor);
                 break;
             case 2: // batrix mode dialog
-                negativeButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(fragment.tintColor);
                 // colorize checkmarks programmatically
                 for (int i = 0; i < 3; i++) {
-                    final View checkMark = ((androidx.appcompat.app.d) dialogInterface).e.g.getChildAt(i);
-                    if (checkMark instanceof androidx.appcompat.widget.h) {
-                        l0.l_2.b((androidx.appcompat.widget.h) checkMark, ColorStateList.valueOf(fragment.tintColor));
+                    final View checkMark = ((androidx.appcompat.app.AlertDialog) dialogInterface).getListView().getChildAt(i);
+                    if (checkMark instanceof androidx.appcompat.widget.AppCompatCheckedTextView) {
+                        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList((androidx.appcompat.widget.AppCompatCheckedTextView) checkMark, ColorStateList.valueOf(fragment.tintColor));
                     }
                 }
-                positiveButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_POSITIVE);
+                positiveButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setTextColor(fragment.tintColor);
                 break;
             case 3: // restore defaults confirmation
-                negativeButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(fragment.tintColor);
-                positiveButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_POSITIVE);
+                positiveButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setTextColor(fragment.tintColor);
                 break;
             default: // touch mode dialog
                 // Dialogs in this branch have only a negative button, so no positive button is
                 // looked up.
-                negativeButton = ((androidx.appcompat.app.d) dialogInterface).c(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton = ((androidx.appcompat.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(fragment.tintColor);
                 break;
         }

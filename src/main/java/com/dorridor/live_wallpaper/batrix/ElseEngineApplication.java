@@ -2,6 +2,7 @@ package com.dorridor.live_wallpaper.batrix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.UiModeManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -15,8 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.h0_2;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -234,8 +233,8 @@ public class ElseEngineApplication extends Application implements ActivityLifecy
 
         // This must be decided before the first getPrefs() call, because getPrefs caches its
         // result and the storage choice cannot change afterwards.
-        if (24 <= Build.VERSION.SDK_INT && h0_2
-                        .j(this.createDeviceProtectedStorageContext(), this)
+        if (24 <= Build.VERSION.SDK_INT && this.createDeviceProtectedStorageContext()
+                        .moveSharedPreferencesFrom(this, "com.dorridor.live_wallpaper.batrix_preferences")
         ) {
             deviceProtectedStorage = true;
         }
@@ -248,7 +247,6 @@ public class ElseEngineApplication extends Application implements ActivityLifecy
 
         if (wasUpdated) {
             // Migrate preferences from older versions :
-            int engineVersion = ElseEngineNativeInterface.v;
 
             // Keys written by version 43 and earlier are renamed here. Each rename runs only if
             // the old key exists, and the old key is then removed, so running it a second time

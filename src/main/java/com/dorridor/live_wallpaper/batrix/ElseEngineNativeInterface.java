@@ -202,7 +202,7 @@ class ElseEngineNativeInterface implements SharedPreferences.OnSharedPreferenceC
 		if (visibleId != NO_ID) {
 			// Only the primary engine can be locked; the native side is told only when the state
 			// flips.
-			final boolean lockCandidate = visibleId == primaryId && ElseEngineApplication.engineHelper.status == LicenseChecker.LicenseState.NOT_VALID;
+			final boolean lockCandidate = visibleId == primaryId && ElseEngineApplication.engineHelper.state == LicenseChecker.LicenseState.NOT_VALID;
 			if (lockCandidate != licenseLocked) {
 				nativeSendCommand(15, lockCandidate ? 1 : 0);
 				licenseLocked = lockCandidate;

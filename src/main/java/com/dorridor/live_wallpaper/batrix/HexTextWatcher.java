@@ -37,7 +37,7 @@ public final class HexTextWatcher implements TextWatcher {
 				final int finalColor = Color.parseColor("#" + s);
 				// White after a successful parse; on a parse failure it stays red.
 				newTextColor = Color.rgb(Byte.MAX_VALUE - Byte.MIN_VALUE, Byte.MAX_VALUE - Byte.MIN_VALUE, Byte.MAX_VALUE - Byte.MIN_VALUE);
-				ColorPickerFragment.saveColor(fragment, finalColor);
+				ColorPickerFragment.save(fragment, finalColor);
 			} catch (final IllegalArgumentException e) {}
 		}
 		fragment.hexInput.setTextColor(newTextColor);

@@ -79,7 +79,7 @@ public final class ImageSourceAdapter extends ArrayAdapter<String> {
         // previous position.
         imageSourceViewHolder.label.setText(items[position]);
         // Only the start drawable is set; the zeros clear the other three sides.
-        l0.l_2.b_2.f(imageSourceViewHolder.label, icons[position], 0, 0, 0);
+        androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(imageSourceViewHolder.label, icons[position], 0, 0, 0);
 
         return convertView;
     }

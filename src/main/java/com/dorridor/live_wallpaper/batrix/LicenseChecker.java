@@ -93,7 +93,7 @@ public final class LicenseChecker {
 		state = LicenseState.byCode.get(licenseApp.getPrefs().getInt(LAST_STATE, 0));
         // do a 10 minutes delay after first run before checking the license
 		retryAt = licenseApp.firstRunDate + 10 * MILLIS_PER_MINUTE;
-		ElseEngineApplication.nativeInterface.n();
+		ElseEngineApplication.nativeInterface.updateLicenseLock();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class LicenseChecker {
 			retryAt += 24 * 60 * 60 * 1000 - 10L * MILLIS_PER_MINUTE;
 
 			state = LicenseState.VALID;
-			ElseEngineApplication.nativeInterface.n();
+			ElseEngineApplication.nativeInterface.updateLicenseLock();
 			licenseApp.getPrefs().edit().putInt(LAST_STATE, state.code).apply();
 			NotificationManagerCompat nmc = NotificationManagerCompat.from(licenseApp);
 			nmc.cancel(42);
@@ -142,7 +142,7 @@ public final class LicenseChecker {
 			// Same 10 minute offset as in allow(): 7 h minus 10 min on top of now + 10 min gives
 			// about 7 h from now.
 			retryAt += 7 * 60 * MILLIS_PER_MINUTE - 10L * MILLIS_PER_MINUTE;
-			ElseEngineApplication.nativeInterface.n();
+			ElseEngineApplication.nativeInterface.updateLicenseLock();
 			// A message is 0 only for reason 291 while still VALID.
 			if(message > 0)
 				showMessage(LicenseChecker.this, message);
@@ -323,15 +323,15 @@ public final class LicenseChecker {
 		// The service and callback are created together once, so callback is never null when it is
 		// used here.
 		if (licenseService == null) {
-			String apkPackageName = ElseEngineApplication.nativeInterface.f();
-			final byte SALT[] = ElseEngineApplication.nativeInterface.s();
+			String apkPackageName = ElseEngineApplication.nativeInterface.getNativeKey();
+			final byte SALT[] = ElseEngineApplication.nativeInterface.getNativeBytes();
 			// create the licensing service on first use
 			licenseService = new LicenseService(
 					licenseApp,
 					new LicenseDeviceInfo(licenseApp, new LicenseObfuscator(SALT, apkPackageName)),
-					ElseEngineApplication.nativeInterface.e(2),
-					ElseEngineApplication.nativeInterface.e(1),
-					ElseEngineApplication.nativeInterface.e(3)
+					ElseEngineApplication.nativeInterface.getNativeString(2),
+					ElseEngineApplication.nativeInterface.getNativeString(1),
+					ElseEngineApplication.nativeInterface.getNativeString(3)
 			);
 			callback = new LicenseCallback(this);
 		}

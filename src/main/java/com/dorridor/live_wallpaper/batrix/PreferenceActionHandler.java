@@ -13,7 +13,7 @@ import androidx.preference.SeekBarPreference;
 /**
  * Handles preference change and click events for {@link WallpaperSettingsFragment}
  */
-public final class PreferenceActionHandler implements Preference.e_2, Preference.d {
+public final class PreferenceActionHandler implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     /**
      * Picks the branch in both callbacks: 0 to 2 and any other value select different click
@@ -34,7 +34,7 @@ public final class PreferenceActionHandler implements Preference.e_2, Preference
     }
 
     @Override
-    public boolean a(@NonNull final Preference preference, final @NonNull Object newValue) {
+    public boolean onPreferenceChange(@NonNull final Preference preference, final @NonNull Object newValue) {
         switch (id) {
             case 4:
                 // Both casts assume the preference is a seek bar with an Integer value.
@@ -51,69 +51,58 @@ public final class PreferenceActionHandler implements Preference.e_2, Preference
     }
 
     @Override
-    public void b(@NonNull final Preference preference) {
+    public boolean onPreferenceClick(@NonNull final Preference preference) {
         switch (id) {
             case 0:
                 // get currently active settings for initial dialog state
-                final SharedPreferences preferences = fragment.V.h.g();
+                final SharedPreferences preferences = fragment.getPreferenceScreen().getSharedPreferences();
                 // The order must match the entries of batrixModeEntries; the confirm listener
                 // reads the checked rows back by index 0, 1 and 2.
                 final boolean[] items = new boolean[]{
-                        preferences.getBoolean("batrix_mode_density", fragment.q().getBoolean(R.bool.batrix_mode_density_default)),
-                        preferences.getBoolean("batrix_mode_direction", fragment.q().getBoolean(R.bool.batrix_mode_direction_default)),
-                        preferences.getBoolean("batrix_mode_color", fragment.q().getBoolean(R.bool.batrix_mode_color_default))
+                        preferences.getBoolean("batrix_mode_density", fragment.getResources().getBoolean(R.bool.batrix_mode_density_default)),
+                        preferences.getBoolean("batrix_mode_direction", fragment.getResources().getBoolean(R.bool.batrix_mode_direction_default)),
+                        preferences.getBoolean("batrix_mode_color", fragment.getResources().getBoolean(R.bool.batrix_mode_color_default))
                 };
-                final androidx.appcompat.app.d.a_2 dialogBuilder = new androidx.appcompat.app.d.a_2(fragment.Q());
-                dialogBuilder.d(R.string.batrix_mode_dialog_title);
-                dialogBuilder.a.n = dialogBuilder.a.a.getResources().getTextArray(R.array.batrixModeEntries);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity());
+                dialogBuilder.setTitle(R.string.batrix_mode_dialog_title);
                 // A null listener means ticking a box only changes the dialog; nothing is saved
                 // until the positive button is pressed.
-                dialogBuilder.a.w = null;
-                dialogBuilder.a.s = items;
-                dialogBuilder.a.t = true;
+                dialogBuilder.setMultiChoiceItems(R.array.batrixModeEntries, items, null);
                 //noinspection deprecation
-                dialogBuilder.c(android.R.string.yes, new DialogClickListener(0, fragment));
-                dialogBuilder.b(android.R.string.no);
-                final Dialog yesNoDialog = dialogBuilder.a();
+                dialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(0, fragment));
+                dialogBuilder.setNegativeButton(android.R.string.no, null);
+                final Dialog yesNoDialog = dialogBuilder.create();
                 yesNoDialog.setOnShowListener(new DialogShowListener(fragment, 2));
                 // Showing a dialog for an activity that is finishing would fail, so the dialog is
                 // skipped in that case.
-                if (!fragment.Q().isFinishing()) yesNoDialog.show();
+                if (!fragment.requireActivity().isFinishing()) yesNoDialog.show();
                 break;
             case 1:
                 final ColorPickerFragment colorPickerDialog = new ColorPickerFragment();
-                final androidx.fragment.app.x_2 fragmentManager = fragment.i();
-
-                // show the color picker dialog through a fragment transaction
-                colorPickerDialog.h0 = false;
-                colorPickerDialog.i0_3 = true;
-
-                final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.e(0, colorPickerDialog, null, 1);
-                transaction.d(false);
+                final androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                colorPickerDialog.show(fragmentManager, null);
                 break;
             case 2:
-                final String[] touchModeItems = fragment.q().getStringArray(R.array.touchModeEntries);
+                final String[] touchModeItems = fragment.getResources().getStringArray(R.array.touchModeEntries);
                 // The application context is passed here, so the adapter inflates rows from that
                 // context, not from the activity.
-                final TouchModeAdapter arrayAdapter = new TouchModeAdapter(fragment.Q().getApplication(), touchModeItems, touchModeItems);
-                final androidx.appcompat.app.d.a_2 touchModeBuilder = new androidx.appcompat.app.d.a_2(fragment.Q());
-                touchModeBuilder.d(R.string.touch_mode_dialog_title);
+                final TouchModeAdapter arrayAdapter = new TouchModeAdapter(fragment.requireActivity().getApplication(), touchModeItems, touchModeItems);
+                final androidx.appcompat.app.AlertDialog.Builder touchModeBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity());
+                touchModeBuilder.setTitle(R.string.touch_mode_dialog_title);
                 // define the list and the dialog click listener
-                touchModeBuilder.a.o = arrayAdapter;
                 // The list listener gets the tapped row as which, and DialogClickListener maps
                 // that row to a stored touch mode value.
-                touchModeBuilder.a.p = new DialogClickListener(2, fragment);
-                touchModeBuilder.b(android.R.string.no);
-                final Dialog touchModeDialog = touchModeBuilder.a();
+                touchModeBuilder.setAdapter(arrayAdapter, new DialogClickListener(2, fragment));
+                touchModeBuilder.setNegativeButton(android.R.string.no, null);
+                final Dialog touchModeDialog = touchModeBuilder.create();
                 touchModeDialog.setOnShowListener(new DialogShowListener(fragment, 4));
-                if (!fragment.Q().isFinishing()) touchModeDialog.show();
+                if (!fragment.requireActivity().isFinishing()) touchModeDialog.show();
                 break;
             default:
-                final SettingsActivity activity = (SettingsActivity) fragment.Q();
+                final SettingsActivity activity = (SettingsActivity) fragment.requireActivity();
 
                 // determine once whether a camera is available
-                if (activity.hasCamera == null) {
+                if (activity.unusedFlag == null) {
                     boolean cameraFound = false;
                     if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
                         final CameraManager cameraManager = (CameraManager) activity.getSystemService("camera");
@@ -125,10 +114,10 @@ public final class PreferenceActionHandler implements Preference.e_2, Preference
                             // an inaccessible camera counts as unavailable
                         }
                     }
-                    activity.hasCamera = cameraFound;
+                    activity.unusedFlag = cameraFound;
                 }
 
-                if (!activity.hasCamera) {
+                if (!activity.unusedFlag) {
                     // without a camera pick an existing image directly
                     final Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.addCategory("android.intent.category.OPENABLE");
@@ -145,16 +134,16 @@ public final class PreferenceActionHandler implements Preference.e_2, Preference
                     // the icon array and the row order ImageSourceClickListener expects.
                     final ImageSourceAdapter imageSourceAdapter = new ImageSourceAdapter(activity, activity, sources, sources,
                             new int[]{R.drawable.ic_vector_camera, R.drawable.ic_vector_pictures});
-                    final androidx.appcompat.app.d.a_2 imageSourceBuilder = new androidx.appcompat.app.d.a_2(activity);
-                    imageSourceBuilder.d(R.string.image_source);
-                    imageSourceBuilder.a.o = imageSourceAdapter;
-                    imageSourceBuilder.a.p = new ImageSourceClickListener(activity);
-                    imageSourceBuilder.b(android.R.string.no);
-                    final Dialog imageSourceDialog = imageSourceBuilder.a();
-                    imageSourceDialog.setOnShowListener(new ImageSourceShowListener(fragment.tintColor));
+                    final androidx.appcompat.app.AlertDialog.Builder imageSourceBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    imageSourceBuilder.setTitle(R.string.image_source);
+                    imageSourceBuilder.setAdapter(imageSourceAdapter, new SettingsClickListener(activity));
+                    imageSourceBuilder.setNegativeButton(android.R.string.no, null);
+                    final Dialog imageSourceDialog = imageSourceBuilder.create();
+                    imageSourceDialog.setOnShowListener(new ButtonColorListener(fragment.tintColor));
                     if (!activity.isFinishing()) imageSourceDialog.show();
                 }
                 break;
         }
+        return true;
     }
 }

@@ -9,7 +9,7 @@ import androidx.preference.SeekBarPreference;
 /**
  * Handles preference change and click events for {@link WallpaperSettingsFragment}
  */
-public final class PreferenceChangeHandler implements Preference.d, Preference.e_2 {
+public final class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     /**
      * Selects the action: 0 is the range slider, 2 the tint switch, 3 the percentage seek bar, and
@@ -30,24 +30,24 @@ public final class PreferenceChangeHandler implements Preference.d, Preference.e
     }
 
     @Override
-    public boolean a(@NonNull final Preference preference, final @NonNull Object newValue) {
+    public boolean onPreferenceChange(@NonNull final Preference preference, final @NonNull Object newValue) {
         switch (id) {
             case 0:
                 // update summary text
                 final RangeSliderPreference rangeSliderPreference = (RangeSliderPreference) preference;
                 // The summary uses the slider's current values, not newValue.
-                WallpaperSettingsFragment.setRangeSummary(rangeSliderPreference, rangeSliderPreference.slider.getValues());
+                WallpaperSettingsFragment.setRangeSummary(rangeSliderPreference, rangeSliderPreference.rangeSlider.getValues());
                 return true;
             case 2:
                 // ask for confirmation before switching on, the switch is set by the dialog
                 if ((boolean) newValue) {
-                    final androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(fragment.Q());
-                    alertDialogBuilder.a.d = fragment.t(R.string.tint_ui);
-                    alertDialogBuilder.a.f = fragment.t(R.string.tint_ui_description);
+                    final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity());
+                    alertDialogBuilder.setTitle(fragment.getString(R.string.tint_ui));
+                    alertDialogBuilder.setMessage(fragment.getString(R.string.tint_ui_description));
                     //noinspection deprecation
-                    alertDialogBuilder.c(android.R.string.yes, new DialogClickListener(3, preference));
-                    alertDialogBuilder.b(android.R.string.no);
-                    final Dialog yesNoDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(3, preference));
+                    alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+                    final Dialog yesNoDialog = alertDialogBuilder.create();
                     yesNoDialog.setOnShowListener(new DialogShowListener(fragment, 0));
                     yesNoDialog.show();
                     // Returning false rejects the change, so the switch stays off; only the
@@ -61,8 +61,8 @@ public final class PreferenceChangeHandler implements Preference.d, Preference.e
                 final SeekBarPreference seekBarPreference = (SeekBarPreference) preference;
                 // Scales by the maximum R, so 30 of a maximum of 60 shows as 50%. Integer division
                 // truncates, and an R of zero would throw.
-                final int value = (int) newValue * 100 / seekBarPreference.R;
-                seekBarPreference.y(value + "%");
+                final int value = (int) newValue * 100 / seekBarPreference.getMax();
+                seekBarPreference.setSummary(value + "%");
                 return true;
             default:
                 // correct displayed text
@@ -71,25 +71,26 @@ public final class PreferenceChangeHandler implements Preference.d, Preference.e
 
                 // Values between the ends show as offsets from the minimum Q; with Q at 2, a value
                 // of 5 shows as 3.
-                if (tempValue == tempSeekBarPreference.Q) tempSeekBarPreference.y("Min");
-                else if (tempValue == tempSeekBarPreference.R) tempSeekBarPreference.y("Max");
-                else tempSeekBarPreference.y(String.valueOf(tempValue - tempSeekBarPreference.Q));
+                if (tempValue == tempSeekBarPreference.getMin()) tempSeekBarPreference.setSummary("Min");
+                else if (tempValue == tempSeekBarPreference.getMax()) tempSeekBarPreference.setSummary("Max");
+                else tempSeekBarPreference.setSummary(String.valueOf(tempValue - tempSeekBarPreference.getMin()));
 
                 return true;
         }
     }
 
     @Override
-    public void b(@NonNull final Preference preference) {
+    public boolean onPreferenceClick(@NonNull final Preference preference) {
         // Runs when the restore preference is clicked; nothing is reset until the user confirms.
-        final androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(fragment.Q());
-        alertDialogBuilder.a.d = fragment.t(R.string.restore_header);
-        alertDialogBuilder.a.f = fragment.t(R.string.restore_default_confirmation_message);
+        final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity());
+        alertDialogBuilder.setTitle(fragment.getString(R.string.restore_header));
+        alertDialogBuilder.setMessage(fragment.getString(R.string.restore_default_confirmation_message));
         //noinspection deprecation
-        alertDialogBuilder.c(android.R.string.yes, new DialogClickListener(1, fragment));
-        alertDialogBuilder.b(android.R.string.no);
-        final Dialog yesNoDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(1, fragment));
+        alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+        final Dialog yesNoDialog = alertDialogBuilder.create();
         yesNoDialog.setOnShowListener(new DialogShowListener(fragment, 3));
         yesNoDialog.show();
+        return true;
     }
 }

@@ -2,14 +2,14 @@ package com.dorridor.live_wallpaper.batrix;
 
 import android.view.View;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 public final class PresetToggleListener implements View.OnClickListener {
 
 	public final ColorPickerFragment fragment;
-	public final d dialog;
+	public final AlertDialog dialog;
 
-	public PresetToggleListener(final ColorPickerFragment fragment, final d dialog) {
+	public PresetToggleListener(final ColorPickerFragment fragment, final AlertDialog dialog) {
 		this.fragment = fragment;
 		this.dialog = dialog;
 	}

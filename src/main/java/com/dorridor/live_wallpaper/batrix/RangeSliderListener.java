@@ -1,8 +1,8 @@
 package com.dorridor.live_wallpaper.batrix;
 
-import y1.SliderChangeListener;
+import com.google.android.material.slider.RangeSlider;
 
-public final class RangeSliderListener implements SliderChangeListener {
+public final class RangeSliderListener implements RangeSlider.OnChangeListener {
 
     public final RangeSliderPreference prefRef;
 
@@ -14,7 +14,7 @@ public final class RangeSliderListener implements SliderChangeListener {
      * Other changes are presumably synced when the drag ends.
      */
     @Override
-    public final void onValueChange(Object slider, boolean fromUser) {
+    public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
         // sync only changes made by the user while continuous updates are on
         if(prefRef.updatesContinuously && fromUser)
             prefRef.syncValue();

@@ -23,8 +23,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -38,7 +43,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SettingsActivity extends BaseAppActivity {
+import windowcompat.WindowApi29;
+
+public class SettingsActivity extends AppCompatActivity {
 	public static final class ImportPictureTask extends AsyncTask<Intent, Void, Boolean> {
 		public final WeakReference<SettingsActivity> activityRef;
 		@SuppressLint("StaticFieldLeak")
@@ -95,16 +102,8 @@ public class SettingsActivity extends BaseAppActivity {
 				options.inSampleSize = inSampleSize;
 				bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),null,options);
 				//determine orientation
-				final p0.a_2 exif = new p0.a_2(fd.getFileDescriptor());
-				final p0.a_2.c_2 orientationAttribute = exif.c("Orientation");
-				int orientation;
-				if (orientationAttribute != null) {
-					try {
-						orientation = orientationAttribute.f(exif.e);
-					} catch (final NumberFormatException ex) {
-						orientation = 1;
-					}
-				} else orientation = 1;
+				final ExifInterface exif = new ExifInterface(fd.getFileDescriptor());
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 				// Only the values 3, 6 and 8 lead to a rotation further down; any other value, or
 				// a missing or unreadable tag, leaves the picture as decoded.
 				rotation = orientation;
@@ -170,8 +169,6 @@ public class SettingsActivity extends BaseAppActivity {
 				}
 				if (!success) return false;
 			}
-			// A picture that cannot be decoded skips the background write but can still return
-			// true.
 			if (bitmap!=null){
 				final float deviceRatio = screenSize.y/(float)screenSize.x;
 				point.set(bitmap.getWidth(), bitmap.getHeight());
@@ -210,13 +207,11 @@ public class SettingsActivity extends BaseAppActivity {
 				final String LOCATION_BACKGROUND =
 					ElseEngineApplication.nativeInterface.getDeviceProtectedFilesDir().getAbsolutePath() + "/background.jpg";
 				try(FileOutputStream outputStream = new FileOutputStream(LOCATION_BACKGROUND)){
-					// A failed write is only logged, and success stays true, so the background is
-					// reloaded anyway.
-					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
+					success = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
 				} catch (IOException ex) {
-					ex.printStackTrace();
+					success = false;
 				}
-			}
+			} else success = false;
 			return success;
 		}
 		@Override
@@ -236,13 +231,13 @@ public class SettingsActivity extends BaseAppActivity {
 					// that was just imported.
 					activity.pendingPicture = null;
 					//noinspection ConstantConditions
-					ElseEngineApplication.nativeInterface.reloadBackground();
+					ElseEngineApplication.nativeInterface.sendResetCommand();
 					//update preferences
 					final WallpaperSettingsFragment fragment =
-						(WallpaperSettingsFragment) activity.j.a.f.D(R.id.settings);
+						(WallpaperSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
 					if (fragment != null) {
-						fragment.d("delete_background_image").w(true);
-						fragment.d("alternative_rendering").w(true);
+						fragment.findPreference("delete_background_image").setEnabled(true);
+						fragment.findPreference("alternative_rendering").setEnabled(true);
 						fragment.updateImageBlendState();
 					}
 					ElseEngineApplication.showSnackbar(activity, R.string.image_imported, Snackbar.LENGTH_SHORT);
@@ -252,7 +247,7 @@ public class SettingsActivity extends BaseAppActivity {
 				// the pending camera file is removed here because no activity is left to do it.
 				if (success)
 					//noinspection ConstantConditions
-					ElseEngineApplication.nativeInterface.reloadBackground();
+					ElseEngineApplication.nativeInterface.sendResetCommand();
 				else if (pictureUri!=null){ //got activity OK message but Activity is dead
 					final ContentResolver myResolver = appContext.getContentResolver();
 					myResolver.delete(pictureUri, null, null);
@@ -275,11 +270,11 @@ public class SettingsActivity extends BaseAppActivity {
 	public MenuItem playPauseItem;
 	public Boolean unusedFlag = null;
 	@Override
-	public final void h(){
-		if(s) {
-			super.h();
+	public final void onResumeFragments(){
+		{
+			super.onResumeFragments();
 			//noinspection ConstantConditions
-			ElseEngineApplication.nativeInterface.setPlaying(playing);
+			ElseEngineApplication.nativeInterface.setScreenState(playing);
 		}
 	}
 	@Override
@@ -302,24 +297,24 @@ public class SettingsActivity extends BaseAppActivity {
 			this.pendingPicture = savedInstanceState.getParcelable(INSTANCE_STATE_PENDING_PICTURE);
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-			a0.j_2.u(getWindow());
-			a0.j_2.B(getWindow());
+			WindowApi29.prepareWindow(getWindow());
+			WindowApi29.prepareBars(getWindow());
 		}
 		this.setContentView(((ElseEngineApplication)getApplication()).isTelevision()?
 			R.layout.settings_tv_activity:
 			R.layout.settings_activity);
-		final androidx.fragment.app.y_2 fragmentManager = this.j.a.f;
-		final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(R.id.settings, new WallpaperSettingsFragment(), null, 2);
-		transaction.d(false);
-		v();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.settings, new WallpaperSettingsFragment());
+		transaction.commit();
+		supportInvalidateOptionsMenu();
 		// The TV layout has no toolbar or inset handling, so setup stops here.
 		if (((ElseEngineApplication)getApplication()).isTelevision()){
 			return;
 		}
 		final Toolbar myToolbar = findViewById(R.id.toolbar);
-		s().u(myToolbar);
-		t().m(true);
+		getDelegate().setSupportActionBar(myToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		//adjust padding for status/nav bars
 		final View rootView = this.findViewById(R.id.main_frame);
 		if (rootView!=null){
@@ -339,7 +334,7 @@ public class SettingsActivity extends BaseAppActivity {
 			final InsetsPaddingListener ccl = new InsetsPaddingListener
 				(this, tp, new int[]{pleft,ptop,pright,pbottom},v2,new int[]{v2left,v2top,v2right,v2bottom});
 			//assign padding listener to rootView
-			i0.o_2.h.u(rootView,ccl);
+			ViewCompat.setOnApplyWindowInsetsListener(rootView,ccl);
 		}
 	}
 	@Override
@@ -364,7 +359,7 @@ public class SettingsActivity extends BaseAppActivity {
 			}
 			ElseEngineApplication.showSnackbar(this, text, Snackbar.LENGTH_SHORT);
 			//noinspection ConstantConditions
-			ElseEngineApplication.nativeInterface.setPlaying(playing);
+			ElseEngineApplication.nativeInterface.setScreenState(playing);
 			return true;
 		} else if (item.getItemId() == R.id.action_about){
 			ElseEngineApplication.startInternalActivity(this, AboutActivity.class);
@@ -410,7 +405,7 @@ public class SettingsActivity extends BaseAppActivity {
 		super.onStop();
 	}
 	@Override
-	public final boolean u(){
+	public final boolean onSupportNavigateUp(){
 		onBackPressed();
 		return true;
 	}
@@ -455,8 +450,8 @@ public class SettingsActivity extends BaseAppActivity {
 		}
 		// The camera app gets a content Uri for the cache file rather than a file path, and that
 		// Uri is kept for the import task.
-		pendingPicture = FileProvider.a(this, getString(R.string.app_fileprovider))
-			.b(photoFile);
+		pendingPicture = FileProvider.getUriForFile(this, getString(R.string.app_fileprovider),
+			photoFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingPicture);
 		startActivityForResult(intent, REQUEST_TAKE_PICTURE);
 	}

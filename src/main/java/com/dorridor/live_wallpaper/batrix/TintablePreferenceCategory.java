@@ -35,10 +35,10 @@ public class TintablePreferenceCategory extends PreferenceCategory implements Ti
 			titleView.setTextColor(color);
 	}
 	@Override
-	public final void n(final t0.g_2 holder){
-		super.n(holder);
+	public final void onBindViewHolder(final androidx.preference.PreferenceViewHolder holder){
+		super.onBindViewHolder(holder);
 		// The title view is looked up again on every bind because views are recycled.
-		titleView = (TextView) holder.q(android.R.id.title);
+		titleView = (TextView) holder.findViewById(android.R.id.title);
 		if(titleView != null)
 			titleView.setTextColor(tintColor);
 	}

@@ -35,12 +35,12 @@ public class TintableRangeSliderPreference extends RangeSliderPreference impleme
         applyTints();
     }
     @Override
-    public final void n(final t0.g_2 holder){
-        super.n(holder);
+    public final void onBindViewHolder(final androidx.preference.PreferenceViewHolder holder){
+        super.onBindViewHolder(holder);
         applyTints();
         // Sizes are given in dp and turned into pixels with rounding, e.g. 6 dp at density 2.75
         // gives (int)(16.5 + 0.5) = 17 px.
-        final float scale =  c.getResources().getDisplayMetrics().density;
+        final float scale =  getContext().getResources().getDisplayMetrics().density;
         rangeSlider.setThumbRadius((int) (6 * scale + 0.5f));
         rangeSlider.setHaloRadius((int) (9 * scale + 0.5f));
         rangeSlider.setTrackHeight((int) (2 * scale + 0.5f));

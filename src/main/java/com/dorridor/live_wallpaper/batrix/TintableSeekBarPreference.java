@@ -37,14 +37,14 @@ public class TintableSeekBarPreference extends SeekBarPreference implements Tint
 		super(context);
 	}
 	@Override
-	public final void B(final int newValue){
+	public final void setValue(final int newValue){
 		// Only a changed value that the change listener accepts is stored and notified; a rejected
 		// value leaves the old one in place.
-		if(newValue!=P){
-			if(!b(newValue)){
+		if(newValue!=getValue()){
+			if(!callChangeListener(newValue)){
 				return;
 			}
-			C(newValue, true);
+			super.setValue(newValue);
 		}
 	}
 	@Override
@@ -54,10 +54,10 @@ public class TintableSeekBarPreference extends SeekBarPreference implements Tint
 		applyTints();
 	}
 	@Override
-	public final void n(final t0.g_2 holder){
-		super.n(holder);
+	public final void onBindViewHolder(final androidx.preference.PreferenceViewHolder holder){
+		super.onBindViewHolder(holder);
 		// Tint changes that come before binding are kept in the arrays and applied here.
-		seekBar = (SeekBar) holder.q(R.id.seekbar);
+		seekBar = (SeekBar) holder.findViewById(R.id.seekbar);
 		applyTints();
 	}
 	public final void applyTints(){

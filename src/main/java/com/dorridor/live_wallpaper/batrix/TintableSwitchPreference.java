@@ -58,9 +58,9 @@ public class TintableSwitchPreference extends SwitchPreferenceCompat implements 
 		applyTints();
 	}
 	@Override
-	public final void n(final t0.g_2 holder){
-		super.n(holder);
-		switchWidget = (SwitchCompat) holder.q(R.id.switchWidget);
+	public final void onBindViewHolder(final androidx.preference.PreferenceViewHolder holder){
+		super.onBindViewHolder(holder);
+		switchWidget = (SwitchCompat) holder.findViewById(R.id.switchWidget);
 		applyTints();
 	}
 	public final void applyTints(){

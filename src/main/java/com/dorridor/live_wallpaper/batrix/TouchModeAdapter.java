@@ -61,16 +61,16 @@ public final class TouchModeAdapter extends ArrayAdapter<String> {
         // previous position.
         touchModeViewHolder.label.setText(items[position]);
         // set the appropriate icon
-        l0.l_2.b_2.f(touchModeViewHolder.label, position == 2 ? R.drawable.ic_vector_cancel : R.drawable.ic_vector_choice, 0, 0, 0);
+        androidx.core.widget.TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(touchModeViewHolder.label, position == 2 ? R.drawable.ic_vector_cancel : R.drawable.ic_vector_choice, 0, 0, 0);
 
         // tint the icons of the first two entries
         switch (position) {
             case 0:
-                l0.l_2.b(touchModeViewHolder.label, ColorStateList.valueOf(Color.BLUE));
+                androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, ColorStateList.valueOf(Color.BLUE));
                 break;
             case 1:
                 // A packed ARGB int.
-                l0.l_2.b(touchModeViewHolder.label, ColorStateList.valueOf(-5636096)); // dark red
+                androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, ColorStateList.valueOf(-5636096)); // dark red
                 break;
         }
 

@@ -8,10 +8,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
 * Base class for activities that display the live wallpaper preview
 */
-public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceHolder.Callback, ChangeNotifier.Listener {
+public abstract class WallpaperPreviewActivity extends AppCompatActivity implements SurfaceHolder.Callback, ChangeNotifier.Listener {
 
 	public SurfaceView previewView = null;
 	public int nativeHandle;
@@ -30,7 +32,7 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 	/** {@inheritDoc} */
 	@Override
 	public final void onDestroy() {
-		ElseEngineApplication.nativeInterface.releasePreview(nativeHandle);
+		ElseEngineApplication.nativeInterface.release(nativeHandle);
 		super.onDestroy();
 	}
 
@@ -42,14 +44,14 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 		ElseEngineApplication.InstanceHolder.instance.listeners.add(this);
 		// Surface may already exist when restarting; otherwise surfaceChanged turns the preview
 		// on.
-		if (surfaceReady) {ElseEngineApplication.nativeInterface.setPreviewVisible(nativeHandle, true, previewView.getHolder().getSurface());}
+		if (surfaceReady) {ElseEngineApplication.nativeInterface.setVisible(nativeHandle, true, previewView.getHolder().getSurface());}
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void onStop() {
 		visible = false;
-		if (surfaceReady) {ElseEngineApplication.nativeInterface.setPreviewVisible(nativeHandle, false, previewView.getHolder().getSurface());}
+		if (surfaceReady) {ElseEngineApplication.nativeInterface.setVisible(nativeHandle, false, previewView.getHolder().getSurface());}
 		// Called after the preview is hidden, so the removal notification cannot show it again.
 		ElseEngineApplication.InstanceHolder.instance.removeAndNotify(this);
 		super.onStop();
@@ -57,7 +59,7 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
-		ElseEngineApplication.nativeInterface.attachSurface(previewView.getHolder().getSurface());
+		ElseEngineApplication.nativeInterface.surfaceCreated(previewView.getHolder().getSurface());
 	}
 
 	@Override
@@ -66,16 +68,16 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 		// before rendering.
 		surfaceReady = true;
 		// Uses the view size, not the width and height passed in.
-		ElseEngineApplication.nativeInterface.resizePreview(nativeHandle, previewView.getWidth(), previewView.getHeight());
-		if (visible) {ElseEngineApplication.nativeInterface.setPreviewVisible(nativeHandle, true, previewView.getHolder().getSurface());}
+		ElseEngineApplication.nativeInterface.surfaceChanged(nativeHandle, previewView.getWidth(), previewView.getHeight());
+		if (visible) {ElseEngineApplication.nativeInterface.setVisible(nativeHandle, true, previewView.getHolder().getSurface());}
 	}
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		// Hide must happen before detaching, while the surface is still valid.
-		if (visible) {ElseEngineApplication.nativeInterface.setPreviewVisible(nativeHandle, false, previewView.getHolder().getSurface());}
+		if (visible) {ElseEngineApplication.nativeInterface.setVisible(nativeHandle, false, previewView.getHolder().getSurface());}
 		surfaceReady = false;
-		ElseEngineApplication.nativeInterface.detachSurface();
+		ElseEngineApplication.nativeInterface.surfaceDestroyed();
 	}
 
 	/* Binds the preview surface and creates its native handle */
@@ -86,13 +88,13 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 		previewView.getHolder().setFormat(PixelFormat.RGBX_8888);
 		previewView.setZOrderOnTop(false);
 		// Handle created once per activity and released in onDestroy.
-		nativeHandle = ElseEngineApplication.nativeInterface.createPreview();
+		nativeHandle = ElseEngineApplication.nativeInterface.acquire();
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public final boolean onTouchEvent(final MotionEvent event) {
-		if (ElseEngineApplication.nativeInterface.touchEnabled) {
+		if (ElseEngineApplication.nativeInterface.touchActive) {
 			final int action = event.getAction();
 			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
 				if (action == MotionEvent.ACTION_DOWN) {
@@ -113,7 +115,7 @@ public abstract class WallpaperPreviewActivity extends e.b_2 implements SurfaceH
 
 	@Override
 	public void onChanged() {
-		if (visible) {ElseEngineApplication.nativeInterface.setPreviewVisible(nativeHandle, true, previewView.getHolder().getSurface());}
+		if (visible) {ElseEngineApplication.nativeInterface.setVisible(nativeHandle, true, previewView.getHolder().getSurface());}
 	}
 	
 }

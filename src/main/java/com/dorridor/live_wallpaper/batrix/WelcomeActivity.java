@@ -18,7 +18,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 import java.util.Random;
+
+import windowcompat.WindowApi29;
 
 /**
  * Home screen activity: shows the live preview, a welcome message chosen from license state and
@@ -41,8 +50,8 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 		super.onCreate(savedInstanceState);
 		
 		if (29 <= Build.VERSION.SDK_INT) {
-			a0.j_2.u(getWindow());
-			a0.j_2.B(getWindow());
+			WindowApi29.prepareWindow(getWindow());
+			WindowApi29.prepareBars(getWindow());
 		}
 		
 		setContentView(R.layout.activity_welcome);
@@ -54,8 +63,8 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 		// Extend the background panel below the navigation bar
 		final View layout = findViewById(R.id.background_panel);
 		if (null != layout) {
-			final i0.m_2 listener = new InsetsListener(layout);
-			i0.o_2.h.u(layout, listener);
+			final OnApplyWindowInsetsListener listener = new InsetsListener(layout);
+			ViewCompat.setOnApplyWindowInsetsListener(layout, listener);
 		}
 
 		if (!isReloaded) {
@@ -72,35 +81,9 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 				// Fall back to the activity context when no application context is returned.
 				if (null == context) {context = this;}
 
-				final k2.d manager = new k2.d(new k2.f_2(context));
-				final k2.f_2 reviewService = manager.a;
-				final i2.e_2 logger = k2.f_2.c;
-				logger.d("requestInAppReview (%s)", reviewService.b);
-				n2.l_2 request;
-				// With no store service, the request task is completed at once with an error, so
-				// the listener below still runs and gets the failure.
-				if (reviewService.a == null) {
-					logger.b("Play Store app is either not installed or not the official version");
-					final f2.a_2 error = new f2.a_2(-1, 1);
-					request = new n2.l_2<>();
-					synchronized (request.a) {
-						// A task may be completed only once; completing it twice throws.
-						if (request.c) {
-							throw new IllegalStateException("Task is already complete");
-						}
-						request.c = true;
-						request.e = error;
-					}
-					request.b.b(request);
-				} else {
-					final n2.h taskSource = new n2.h();
-					reviewService.a.b(new f2.j_2(reviewService, taskSource, taskSource, 3), taskSource);
-					request = taskSource.a;
-				}
+				final ReviewManager manager = ReviewManagerFactory.create(context);
 				final ReviewTaskListener taskListener = new ReviewTaskListener(manager, this);
-				final n2.k_2 executor = n2.d.a;
-				request.b.a(new n2.e_2(executor, taskListener));
-				request.c();
+				manager.requestReviewFlow().addOnCompleteListener(taskListener);
 			}
 		}
 	}
@@ -110,7 +93,7 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	public final void onStart() {
 		super.onStart();
 		// Handle license updates
-		ElseEngineApplication.engineHelper.uiVisible = true;
+		ElseEngineApplication.engineHelper.silenced = true;
 		ElseEngineApplication.engineHelper.listeners.add(this);
 
 		// Restore pending event
@@ -147,8 +130,8 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	public final void onStop() {
 		// Stop handling license updates
 		ElseEngineApplication.engineHelper.listeners.remove(this);
-		// Listener removed before uiVisible is cleared, the reverse of the order used in onStart.
-		ElseEngineApplication.engineHelper.uiVisible = false;
+		// Listener removed before silenced is cleared, the reverse of the order used in onStart.
+		ElseEngineApplication.engineHelper.silenced = false;
 		super.onStop();
 	}
 
@@ -156,13 +139,13 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	@Override
 	public final void onResume() {
 		super.onResume();
-		ElseEngineApplication.nativeInterface.addColorChangeListener(this);
+		ElseEngineApplication.nativeInterface.addColorListener(this);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public final void onPause() {
-		ElseEngineApplication.nativeInterface.colorChangeListeners.remove(this);
+		ElseEngineApplication.nativeInterface.colorListeners.remove(this);
 		super.onPause();
 	}
 	
@@ -175,15 +158,15 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	}
 
 	@Override
-	public final void onLicenseChecked() {
+	public final void onStateChanged() {
 		// License callbacks may arrive off the main thread, and views must only be touched on the
 		// UI thread.
 		runOnUiThread(new UpdateUiRunnable(this));
 	}
 
 	@Override
-	public final void onLicenseUpdate() {
-		runOnUiThread(new x.a_2(this, 1));
+	public final void onCheckStarted() {
+		runOnUiThread(() -> progressBar.setVisibility(ProgressBar.VISIBLE));
 	}
 
 	/** Once clicked, continue the setup */
@@ -251,11 +234,10 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 			final ElseEngineApplication elseApp = (ElseEngineApplication) getApplication();
 			final long daysFromFirstRun = (System.currentTimeMillis() - elseApp.firstRunDate) / (1000L * 60L * 60L * 24L);
 			final int runCount = ((ElseEngineApplication) getApplication()).runCount;
-			// Same eligibility as the review request. Eligible users get values 0 to 8, which adds
-			// the Twitter and share messages. Others get 0 to 6. Case 9 is never produced by
-			// nextInt(9).
+			// Same eligibility as the review request. Eligible users get values 0 to 9, which adds
+			// the Twitter, share and store messages. Others get 0 to 6.
 			if ((licenseState == LicenseChecker.LicenseState.VALID) && ElseEngineApplication.installerKnown && 5 < runCount && 3L <= daysFromFirstRun) {
-				animation = rand.nextInt(9);
+				animation = rand.nextInt(10);
 			} else {
 				animation = rand.nextInt(7);
 			}
@@ -331,7 +313,7 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 				break;
 		}
 		final ImageView welcomeIcon = (ImageView) findViewById(R.id.welcome_icon);
-		if (null != welcomeIcon) {welcomeIcon.setImageDrawable(y.a_2.c_2.b(this, drawableRes));}
+		if (null != welcomeIcon) {welcomeIcon.setImageDrawable(AppCompatResources.getDrawable(this, drawableRes));}
 	}
 
 	@Override
