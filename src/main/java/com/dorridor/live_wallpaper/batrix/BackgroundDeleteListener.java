@@ -37,7 +37,7 @@ public final class BackgroundDeleteListener implements DialogInterface.OnClickLi
         // and delete image file
         if (file.delete()) {
             // The native side is reset only after the file has actually been removed.
-            ElseEngineApplication.nativeInterface.sendResetCommand();
+            ElseEngineApplication.nativeInterface.reloadBackground();
             // hide background delete preference
             this.preference.setEnabled(false);
             // hide alternative rendering preference

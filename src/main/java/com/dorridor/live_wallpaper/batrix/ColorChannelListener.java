@@ -54,14 +54,14 @@ public final class ColorChannelListener implements SeekBar.OnSeekBarChangeListen
   public final void onStartTrackingTouch(SeekBar seekBar) {
     // Set before any progress callbacks of the drag; onStopTrackingTouch clears it and triggers a
     // single refresh.
-    ElseEngineApplication.nativeInterface.pending = true;
+    ElseEngineApplication.nativeInterface.tracking = true;
   }
 
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     ElseEngineNativeInterface nativeInterface =
         ElseEngineApplication.nativeInterface;
-    nativeInterface.pending = false;
+    nativeInterface.tracking = false;
     // Refresh after clearing the flag so the final colour is picked up once the drag ends.
     nativeInterface.notifyColorListeners();
   }

@@ -63,7 +63,7 @@ public final class ColorDialogShowListener implements DialogInterface.OnShowList
 		fragment.previewButton.setOnClickListener(buttonListener);
 
 		// Listen for color changes
-		ElseEngineApplication.nativeInterface.addColorListener(fragment);
+		ElseEngineApplication.nativeInterface.addColorChangeListener(fragment);
 	}
 	
 }

@@ -39,7 +39,7 @@ public class DialogActivity extends AppCompatActivity {
                 if (km != null)
                     km.requestDismissKeyguard(this, null);
 
-                ElseEngineApplication.engineHelper.openStore();
+                ElseEngineApplication.engineHelper.openStorePage();
                 DialogActivity.this.finish();
             }
             else {
@@ -52,7 +52,7 @@ public class DialogActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         DialogActivity.this.finish();
-                        ElseEngineApplication.engineHelper.openStore();
+                        ElseEngineApplication.engineHelper.openStorePage();
                     }
                 }, 500);
             }

@@ -71,9 +71,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((SwitchPreferenceCompat) settingsFragment.findPreference("batrixify_negative")).setChecked(settingsFragment.getResources().getBoolean(R.bool.batrixify_negative_default));
                 ((SwitchPreferenceCompat) settingsFragment.findPreference("tint_ui")).setChecked(settingsFragment.getResources().getBoolean(R.bool.tint_ui_default));
 
-                final RangeSliderPreference preference = (RangeSliderPreference) settingsFragment.findPreference("charge_range");
+                final RangeSliderPreference preference = (RangeSliderPreference) settingsFragment.d("charge_range");
                 // get the default values for the slider
-                final String chargeRange = settingsFragment.getResources().getString(R.string.charge_range_default);
+                final String chargeRange = settingsFragment.q().getString(R.string.charge_range_default);
                 final ArrayList<Float> values = RangeSliderPreference.parseRange(chargeRange);
                 // set slider values
                 if (values.size() > 0) {
@@ -83,13 +83,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                 // and also save defaults into preferences
                 settingsFragment.getPreferenceManager().getSharedPreferences().edit()
-                        .putBoolean("batrix_mode_density", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_density_default))
-                        .putBoolean("batrix_mode_direction", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_direction_default))
-                        .putBoolean("batrix_mode_color", settingsFragment.getResources().getBoolean(R.bool.batrix_mode_color_default))
-                        .putInt("touch_mode", settingsFragment.getResources().getInteger(R.integer.touch_mode_default))
-                        .putInt("glyph_red", settingsFragment.getResources().getInteger(R.integer.glyph_red_default))
-                        .putInt("glyph_green", settingsFragment.getResources().getInteger(R.integer.glyph_green_default))
-                        .putInt("glyph_blue", settingsFragment.getResources().getInteger(R.integer.glyph_blue_default)).apply();
+                        .putBoolean("batrix_mode_density", settingsFragment.q().getBoolean(R.bool.batrix_mode_density_default))
+                        .putBoolean("batrix_mode_direction", settingsFragment.q().getBoolean(R.bool.batrix_mode_direction_default))
+                        .putBoolean("batrix_mode_color", settingsFragment.q().getBoolean(R.bool.batrix_mode_color_default))
+                        .putInt("touch_mode", settingsFragment.q().getInteger(R.integer.touch_mode_default))
+                        .putInt("glyph_red", settingsFragment.q().getInteger(R.integer.glyph_red_default))
+                        .putInt("glyph_green", settingsFragment.q().getInteger(R.integer.glyph_green_default))
+                        .putInt("glyph_blue", settingsFragment.q().getInteger(R.integer.glyph_blue_default)).apply();
                 // inform user
                 ElseEngineApplication.showSnackbar(settingsFragment.requireActivity(), R.string.settings_restored, -1);
                 break;

@@ -2,7 +2,6 @@ package com.dorridor.live_wallpaper.batrix;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.UiModeManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -16,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
+
+import android.app.Application.ActivityLifecycleCallbacks;
 
 import com.google.android.material.snackbar.Snackbar;
 

@@ -55,7 +55,7 @@ class ElseEngineNativeInterface implements SharedPreferences.OnSharedPreferenceC
 	public boolean tintUi = false;
 	public boolean touchActive;
 
-	public boolean pending = false;
+	public boolean tracking = false;
 
 	public interface ColorChangeListener {
 		void onColorChanged(int color);
@@ -380,7 +380,7 @@ class ElseEngineNativeInterface implements SharedPreferences.OnSharedPreferenceC
 		return nativeK();
 	}
 
-	public final void setScreenState(boolean isOn) {
+	public final void setPlaying(boolean isOn) {
 		nativeSendCommand(9, isOn ? 1 : 0);
 	}
 
@@ -388,7 +388,7 @@ class ElseEngineNativeInterface implements SharedPreferences.OnSharedPreferenceC
 		nativeTouchEvent(action, x, y);
 	}
 
-	public final void sendResetCommand() {
+	public final void reloadBackground() {
 		nativeSendCommand(12, 0);
 	}
 
@@ -481,7 +481,7 @@ class ElseEngineNativeInterface implements SharedPreferences.OnSharedPreferenceC
 		return active;
 	}
 
-	public final void addColorListener(ColorChangeListener listener) {
+	public final void addColorChangeListener(ColorChangeListener listener) {
 		colorListeners.add(listener);
 		// A new listener gets the current color at once instead of waiting for the next change.
 		listener.onColorChanged(glyphColor);

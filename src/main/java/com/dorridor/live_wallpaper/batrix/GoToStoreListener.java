@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class GoToStoreListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ElseEngineApplication.engineHelper.openStore();
+        ElseEngineApplication.engineHelper.openStorePage();
     }
 }

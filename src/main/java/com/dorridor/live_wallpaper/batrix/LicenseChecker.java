@@ -79,7 +79,7 @@ public final class LicenseChecker {
 
 	public long retryAt;
 	public boolean checking = false;
-	public boolean silenced = false;
+	public boolean uiVisible = false;
 	public LicenseService licenseService;
 	public LicenseCallback callback;
 	public LicenseState state;
@@ -162,7 +162,7 @@ public final class LicenseChecker {
             dialogActivityIntent.putExtra("msg_id", msg_id);
             // When silenced, or when the notification cannot be shown, the dialog activity is
             // started directly instead.
-            boolean silent = checker.silenced;
+            boolean silent = checker.uiVisible;
             if(!silent) {
                 // show notification
                 boolean can_show = nmc.areNotificationsEnabled();
@@ -373,7 +373,7 @@ public final class LicenseChecker {
 		}
 	}
 
-	public final void openStore() {
+	public final void openStorePage() {
 		LicenseService service = licenseService;
 		if(service != null) {
 			Context context = licenseApp;

@@ -59,9 +59,9 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                 // The order must match the entries of batrixModeEntries; the confirm listener
                 // reads the checked rows back by index 0, 1 and 2.
                 final boolean[] items = new boolean[]{
-                        preferences.getBoolean("batrix_mode_density", fragment.getResources().getBoolean(R.bool.batrix_mode_density_default)),
-                        preferences.getBoolean("batrix_mode_direction", fragment.getResources().getBoolean(R.bool.batrix_mode_direction_default)),
-                        preferences.getBoolean("batrix_mode_color", fragment.getResources().getBoolean(R.bool.batrix_mode_color_default))
+                        preferences.getBoolean("batrix_mode_density", fragment.q().getBoolean(R.bool.batrix_mode_density_default)),
+                        preferences.getBoolean("batrix_mode_direction", fragment.q().getBoolean(R.bool.batrix_mode_direction_default)),
+                        preferences.getBoolean("batrix_mode_color", fragment.q().getBoolean(R.bool.batrix_mode_color_default))
                 };
                 final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity());
                 dialogBuilder.setTitle(R.string.batrix_mode_dialog_title);
@@ -83,7 +83,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                 colorPickerDialog.show(fragmentManager, null);
                 break;
             case 2:
-                final String[] touchModeItems = fragment.getResources().getStringArray(R.array.touchModeEntries);
+                final String[] touchModeItems = fragment.q().getStringArray(R.array.touchModeEntries);
                 // The application context is passed here, so the adapter inflates rows from that
                 // context, not from the activity.
                 final TouchModeAdapter arrayAdapter = new TouchModeAdapter(fragment.requireActivity().getApplication(), touchModeItems, touchModeItems);
@@ -102,7 +102,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                 final SettingsActivity activity = (SettingsActivity) fragment.requireActivity();
 
                 // determine once whether a camera is available
-                if (activity.unusedFlag == null) {
+                if (activity.hasCamera == null) {
                     boolean cameraFound = false;
                     if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
                         final CameraManager cameraManager = (CameraManager) activity.getSystemService("camera");
@@ -114,10 +114,10 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                             // an inaccessible camera counts as unavailable
                         }
                     }
-                    activity.unusedFlag = cameraFound;
+                    activity.hasCamera = cameraFound;
                 }
 
-                if (!activity.unusedFlag) {
+                if (!activity.hasCamera) {
                     // without a camera pick an existing image directly
                     final Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.addCategory("android.intent.category.OPENABLE");

@@ -103,7 +103,15 @@ public class SettingsActivity extends AppCompatActivity {
 				bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),null,options);
 				//determine orientation
 				final ExifInterface exif = new ExifInterface(fd.getFileDescriptor());
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				final String orientationAttribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+				int orientation;
+				if (orientationAttribute != null) {
+					try {
+						orientation = Integer.parseInt(orientationAttribute);
+					} catch (final NumberFormatException ex) {
+						orientation = 1;
+					}
+				} else orientation = 1;
 				// Only the values 3, 6 and 8 lead to a rotation further down; any other value, or
 				// a missing or unreadable tag, leaves the picture as decoded.
 				rotation = orientation;
@@ -231,7 +239,7 @@ public class SettingsActivity extends AppCompatActivity {
 					// that was just imported.
 					activity.pendingPicture = null;
 					//noinspection ConstantConditions
-					ElseEngineApplication.nativeInterface.sendResetCommand();
+					ElseEngineApplication.nativeInterface.reloadBackground();
 					//update preferences
 					final WallpaperSettingsFragment fragment =
 						(WallpaperSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
@@ -247,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity {
 				// the pending camera file is removed here because no activity is left to do it.
 				if (success)
 					//noinspection ConstantConditions
-					ElseEngineApplication.nativeInterface.sendResetCommand();
+					ElseEngineApplication.nativeInterface.reloadBackground();
 				else if (pictureUri!=null){ //got activity OK message but Activity is dead
 					final ContentResolver myResolver = appContext.getContentResolver();
 					myResolver.delete(pictureUri, null, null);
@@ -268,13 +276,13 @@ public class SettingsActivity extends AppCompatActivity {
 	public boolean playing = true;
 	public Uri pendingPicture = null;
 	public MenuItem playPauseItem;
-	public Boolean unusedFlag = null;
+	public Boolean hasCamera = null;
 	@Override
 	public final void onResumeFragments(){
 		{
 			super.onResumeFragments();
 			//noinspection ConstantConditions
-			ElseEngineApplication.nativeInterface.setScreenState(playing);
+			ElseEngineApplication.nativeInterface.setPlaying(playing);
 		}
 	}
 	@Override
@@ -359,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity {
 			}
 			ElseEngineApplication.showSnackbar(this, text, Snackbar.LENGTH_SHORT);
 			//noinspection ConstantConditions
-			ElseEngineApplication.nativeInterface.setScreenState(playing);
+			ElseEngineApplication.nativeInterface.setPlaying(playing);
 			return true;
 		} else if (item.getItemId() == R.id.action_about){
 			ElseEngineApplication.startInternalActivity(this, AboutActivity.class);

@@ -46,6 +46,15 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 		preference.setSummary(((Float)list.get(0)).intValue() + "% / " + ((Float)list.get(1)).intValue() + "%");
 	}
 
+	// Short forms the settings code calls: the fragment's resources and a preference by key.
+	public final android.content.res.Resources q() {
+		return getResources();
+	}
+
+	public final <T extends Preference> T d(CharSequence key) {
+		return findPreference(key);
+	}
+
 	@Override public final void onPause() {
 		// Detaches in the reverse order that D attaches. Once both are detached, preference edits
 		// no longer reach the native side while the screen is not shown.
@@ -61,7 +70,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 		// native listener run on the same preference file.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(ElseEngineApplication.nativeInterface);
-		ElseEngineApplication.nativeInterface.addColorListener(this);
+		ElseEngineApplication.nativeInterface.addColorChangeListener(this);
 	}
 
 	@Override public final void onStart() {
@@ -85,10 +94,28 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 				preferenceManager.setStorageDeviceProtected();
 			}
 
-		setPreferencesFromResource(R.xml.root_preferences, rootKey);
+		if (preferenceManager == null)
+			throw new RuntimeException("This should be called after super.onCreate.");
 
-		final var prefererenceMode = findPreference("batrix_mode");
-		var touchModePreferenece = findPreference("touch_mode");
+		var context = requireContext();
+		PreferenceGroup preferenceGroup;
+		preferenceGroup = preferenceManager.inflateFromResource(context, R.xml.root_preferences, null);
+		// The root of root_preferences must be a PreferenceScreen, or this cast throws.
+		PreferenceScreen preferenceScreen = (PreferenceScreen) preferenceGroup;
+
+		Preference preference = preferenceScreen;
+		if (rootKey != null) {
+			var _preference = preferenceScreen.findPreference(rootKey);
+			if (!(_preference instanceof PreferenceScreen))
+				throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
+			preference = _preference;
+		}
+
+		PreferenceScreen newScreen = (PreferenceScreen) preference;
+		setPreferenceScreen(newScreen);
+
+		final var prefererenceMode = d("batrix_mode");
+		var touchModePreferenece = d("touch_mode");
 		// On television these two entries are hidden instead of getting click handlers, and the
 		// list adapter is asked to rebuild.
 		if (!((ElseEngineApplication) requireActivity().getApplication()).isTelevision()) {
@@ -105,17 +132,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 
 		// The tint switch is shown only from API 27 up and never on television.
 		if (Build.VERSION_CODES.O_MR1 <= Build.VERSION.SDK_INT && !((ElseEngineApplication) requireActivity().getApplication()).isTelevision()) {
-			var tintSwitchPreference = (SwitchPreferenceCompat) findPreference("tint_ui");
+			var tintSwitchPreference = (SwitchPreferenceCompat) d("tint_ui");
 			if (!tintSwitchPreference.isVisible()) {
 				tintSwitchPreference.setVisible(true);
 			}
 			tintSwitchPreference.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 2));
 		}
 
-		final var setBackgroundImagePreference = findPreference("set_background_image");
+		final var setBackgroundImagePreference = d("set_background_image");
 		setBackgroundImagePreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 3));
 
-		final var deleteBackgroundImagePreference = findPreference("delete_background_image");
+		final var deleteBackgroundImagePreference = d("delete_background_image");
 		final String backgroundImagePath = ElseEngineApplication.nativeInterface.getDeviceProtectedFilesDir().getAbsolutePath() + "/background.jpg";
 		deleteBackgroundImagePreference.setOnPreferenceClickListener(new BackgroundDialogListener(this, backgroundImagePath));
 		// Checked once when the screen is built. The delete entry and the alternative-rendering
@@ -132,7 +159,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 				"image_color_blend"
 			};
 			for (var key : keys) {
-				var percentPrefererenceSeekBar = (SeekBarPreference) findPreference(key);
+				var percentPrefererenceSeekBar = (SeekBarPreference) d(key);
 				percentPrefererenceSeekBar.setOnPreferenceChangeListener(new PreferenceActionHandler(this, 6));
 				setPercentSummary(percentPrefererenceSeekBar, percentPrefererenceSeekBar.getValue());
 			}
@@ -143,7 +170,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 				"global_brightness"
 			};
 			for (var key : keys) {
-				var percentPrefererenceSeekBar = (SeekBarPreference) findPreference(key);
+				var percentPrefererenceSeekBar = (SeekBarPreference) d(key);
 				percentPrefererenceSeekBar.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 3));
 				// Shows the share of the maximum only, ignoring the minimum: 30 of 60 gives "50%".
 				percentPrefererenceSeekBar.setSummary(percentPrefererenceSeekBar.getValue() * 100 / percentPrefererenceSeekBar.getMax() + "%");
@@ -155,7 +182,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 				"contrast_middle_grey"
 			};
 			for (var key : keys) {
-				var signedPreferenceSeekBar = (SeekBarPreference) findPreference(key);
+				var signedPreferenceSeekBar = (SeekBarPreference) d(key);
 				signedPreferenceSeekBar.setOnPreferenceChangeListener(new PreferenceActionHandler(this, 5));
 				setSignedSummary(signedPreferenceSeekBar, signedPreferenceSeekBar.getValue());
 			}
@@ -169,7 +196,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 				"bloom_quality"
 			};
 			for (var key : keys) {
-				final var discreteRangePrefererenceSeekBar = (SeekBarPreference) findPreference(key);
+				final var discreteRangePrefererenceSeekBar = (SeekBarPreference) d(key);
 				discreteRangePrefererenceSeekBar.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 4));
 				final int value = discreteRangePrefererenceSeekBar.getValue();
 				final int min = discreteRangePrefererenceSeekBar.getMin();
@@ -183,25 +210,25 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 		{
 			var keys = new String[] {"glyph_size"};
 			for (var key : keys) {
-				var discreteRangePrefererenceSeekBar = (SeekBarPreference) findPreference(key);
+				var discreteRangePrefererenceSeekBar = (SeekBarPreference) d(key);
 				discreteRangePrefererenceSeekBar.setOnPreferenceChangeListener(new PreferenceActionHandler(this, 4));
 				setMultiplierSummary(discreteRangePrefererenceSeekBar, discreteRangePrefererenceSeekBar.getValue());
 			}
 		}
 
-		final var chargeRangePreference = (RangeSliderPreference) findPreference("charge_range");
+		final var chargeRangePreference = (RangeSliderPreference) d("charge_range");
 		chargeRangePreference.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 0));
 		setRangeSummary(chargeRangePreference, chargeRangePreference.values);
 
-		final var glyphColorPreference = findPreference("glyph_color");
+		final var glyphColorPreference = d("glyph_color");
 		glyphColorPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 1));
 
-		final var resetPreference = findPreference("restore_default");
+		final var resetPreference = d("restore_default");
 		resetPreference.setOnPreferenceClickListener(new PreferenceChangeHandler(this, 1));
 	}
 
 	public final void updateModeSummary(SharedPreferences sharedPreferences) {
-		Preference modePreference = findPreference("batrix_mode");
+		Preference modePreference = d("batrix_mode");
 
 		// Defaults come from resources, so the result matches the stored values even before the
 		// user has written them.
@@ -238,7 +265,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 	}
 
 	public final void updateImageBlendState() {
-		final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("alternative_rendering");
+		final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) d("alternative_rendering");
 		// Image blending is enabled only while the switch is itself enabled and turned off.
 		findPreference("image_color_blend").setEnabled(switchPreferenceCompat.isEnabled() && !switchPreferenceCompat.isChecked());
 	}
@@ -248,10 +275,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 	}
 
 	public final void updateTouchModeSummary(SharedPreferences sharedPreferences) {
-		Preference touchModePreference = findPreference("touch_mode");
+		Preference touchModePreference = d("touch_mode");
 		if (touchModePreference == null) return;
 		// Values outside 0 to 2 leave the summary unchanged.
-		switch (sharedPreferences.getInt("touch_mode", getResources().getInteger(R.integer.touch_mode_default))) {
+		switch (sharedPreferences.getInt("touch_mode", q().getInteger(R.integer.touch_mode_default))) {
 			case 0 -> touchModePreference.setSummary(getString(R.string.disabled));
 			case 1 -> touchModePreference.setSummary(getString(R.string.accept_the_rules));
 			case 2 -> touchModePreference.setSummary(getString(R.string.bend_the_rules));

@@ -82,6 +82,8 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 				if (null == context) {context = this;}
 
 				final ReviewManager manager = ReviewManagerFactory.create(context);
+				// With no store service, the request task is completed at once with an error, so
+				// the listener below still runs and gets the failure.
 				final ReviewTaskListener taskListener = new ReviewTaskListener(manager, this);
 				manager.requestReviewFlow().addOnCompleteListener(taskListener);
 			}
@@ -93,7 +95,7 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	public final void onStart() {
 		super.onStart();
 		// Handle license updates
-		ElseEngineApplication.engineHelper.silenced = true;
+		ElseEngineApplication.engineHelper.uiVisible = true;
 		ElseEngineApplication.engineHelper.listeners.add(this);
 
 		// Restore pending event
@@ -130,8 +132,8 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	public final void onStop() {
 		// Stop handling license updates
 		ElseEngineApplication.engineHelper.listeners.remove(this);
-		// Listener removed before silenced is cleared, the reverse of the order used in onStart.
-		ElseEngineApplication.engineHelper.silenced = false;
+		// Listener removed before uiVisible is cleared, the reverse of the order used in onStart.
+		ElseEngineApplication.engineHelper.uiVisible = false;
 		super.onStop();
 	}
 
@@ -139,7 +141,7 @@ public class WelcomeActivity extends WallpaperPreviewActivity implements License
 	@Override
 	public final void onResume() {
 		super.onResume();
-		ElseEngineApplication.nativeInterface.addColorListener(this);
+		ElseEngineApplication.nativeInterface.addColorChangeListener(this);
 	}
 	
 	/** {@inheritDoc} */
