@@ -49,12 +49,12 @@ for dir in "$target"/aar/*/; do
 	packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-echo "$extra" > "$target/aar-packages.txt"
+# aapt runs again only when the app's resources or manifest are newer than its last output.
+[ -e "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_")" ] ||
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
 	-I "$framework" -I "$target/lstar-shim.apk" -S "$base/src/main/res" "${res[@]}" \
 	-J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_" \
 	2> >(grep -v "^ResourceType W" >&2)
-echo "$target/classes:$android_all" > "$target/javac-classpath.txt"
 
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
 	-o "$target/native/libMatrixLiveWallpaper.so" "$base/stubs/renderer/MatrixLiveWallpaper.c"
