@@ -131,7 +131,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                             activity.getString(R.string.choose_existing_image)
                     };
                     // The sources array serves as both labels and item text; its order must match
-                    // the icon array and the row order ImageSourceClickListener expects.
+                    // the icon array and the row order SettingsClickListener expects.
                     final ImageSourceAdapter imageSourceAdapter = new ImageSourceAdapter(activity, activity, sources, sources,
                             new int[]{R.drawable.ic_vector_camera, R.drawable.ic_vector_pictures});
                     final androidx.appcompat.app.AlertDialog.Builder imageSourceBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);

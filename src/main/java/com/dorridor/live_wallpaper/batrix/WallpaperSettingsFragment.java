@@ -56,7 +56,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 	}
 
 	@Override public final void onPause() {
-		// Detaches in the reverse order that D attaches. Once both are detached, preference edits
+		// Detaches in the reverse order that onResume attaches. Once both are detached, preference edits
 		// no longer reach the native side while the screen is not shown.
 		ElseEngineApplication.nativeInterface.colorListeners.remove(this);
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(ElseEngineApplication.nativeInterface);
