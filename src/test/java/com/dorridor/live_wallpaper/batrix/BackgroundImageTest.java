@@ -16,9 +16,6 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
@@ -85,21 +82,6 @@ public class BackgroundImageTest {
 		return fragment(a).findPreference(key).isEnabled();
 	}
 
-	/** Text of the newest snackbar under the activity's root view. */
-	private static String snackbar(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return lastSnackbar(a.findViewById(R.id.root));
-	}
-
-	private static String lastSnackbar(View v) {
-		String text = v.getId() == com.google.android.material.R.id.snackbar_text ? ((TextView) v).getText().toString() : null;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = lastSnackbar(((ViewGroup) v).getChildAt(i));
-			if (t != null) text = t;
-		}
-		return text;
-	}
-
 	/** A w x h JPEG, left half red and right half blue, with an EXIF orientation (0: no tag). */
 	private File picture(File f, int w, int h, int orientation) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -153,7 +135,7 @@ public class BackgroundImageTest {
 		assertTrue(enabled(a, "delete_background_image"));
 		assertTrue(enabled(a, "alternative_rendering"));
 		assertTrue(enabled(a, "image_color_blend"));
-		assertEquals("Image imported", snackbar(a));
+		assertEquals("Image imported", Snackbars.text(a));
 	}
 
 	@Test
@@ -185,7 +167,7 @@ public class BackgroundImageTest {
 		assertNull(a.pendingPicture);
 		android.content.ContentValues stored = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertTrue(stored.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
-		assertEquals("Image imported", snackbar(a));
+		assertEquals("Image imported", Snackbars.text(a));
 	}
 
 	@Test
@@ -209,13 +191,13 @@ public class BackgroundImageTest {
 		assertTrue(background.delete());
 		galleryResult(a, 0, 0, 0);
 		assertFalse(background.exists());
-		assertEquals("Something went wrong", snackbar(a));
+		assertEquals("Something went wrong", Snackbars.text(a));
 		// A gallery result without data, and a result for another request code, fail the same way.
 		a.onActivityResult(SettingsActivity.REQUEST_IMPORT_PICTURE, Activity.RESULT_OK, null);
 		a.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(app.getCacheDir(), "p"), 80, 60, 0))));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(background.exists());
-		assertEquals("Something went wrong", snackbar(a));
+		assertEquals("Something went wrong", Snackbars.text(a));
 	}
 
 	@Test
@@ -233,6 +215,6 @@ public class BackgroundImageTest {
 		assertFalse(enabled(a, "delete_background_image"));
 		assertFalse(enabled(a, "alternative_rendering"));
 		assertFalse(enabled(a, "image_color_blend"));
-		assertEquals("Background restored", snackbar(a));
+		assertEquals("Background restored", Snackbars.text(a));
 	}
 }

@@ -75,11 +75,6 @@ public class SettingsScreenTest {
 		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
-	private String snackbar() {
-		idle();
-		return String.valueOf(((TextView) controller.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText());
-	}
-
 	@Test
 	public void job8_everyPreferenceShownWithItsSummary() {
 		open();
@@ -279,7 +274,7 @@ public class SettingsScreenTest {
 		assertEquals("15,70", prefs.getString("charge_range", ""));
 		assertEquals("Density / Direction", summary("batrix_mode"));
 		assertEquals("5", summary("density"));
-		assertEquals("Settings restored", snackbar());
+		assertEquals("Settings restored", Snackbars.text(controller.get()));
 	}
 
 	@Test
@@ -289,7 +284,7 @@ public class SettingsScreenTest {
 		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 		assertTrue(menu.performIdentifierAction(R.id.action_play_pause, 0));
 		assertFalse(activity.playing);
-		assertEquals("Preview is paused", snackbar());
+		assertEquals("Preview is paused", Snackbars.text(controller.get()));
 		controller.pause().resume();
 		assertTrue(activity.playing);
 

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 
@@ -77,12 +76,6 @@ public class WelcomeActivityTest {
 		// MaterialButton: ripple > inset > layers, the tinted fill is layer 1
 		LayerDrawable layers = (LayerDrawable) ((DrawableWrapper) ((LayerDrawable) button.getBackground()).getDrawable(0)).getDrawable();
 		return ((MaterialShapeDrawable) layers.getDrawable(1)).getTintList().getDefaultColor();
-	}
-
-	static String snackbar(WelcomeActivity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView t = a.findViewById(R.id.root).findViewById(com.google.android.material.R.id.snackbar_text);
-		return t == null ? null : t.getText().toString();
 	}
 
 	@Test
@@ -161,9 +154,9 @@ public class WelcomeActivityTest {
 		// No picker on the device: snackbars
 		shadowOf(app).checkActivities(true);
 		a.findViewById(R.id.choose_dream_btn).performClick();
-		assertEquals(app.getString(R.string.no_dream_picker), snackbar(a));
+		assertEquals(app.getString(R.string.no_dream_picker), Snackbars.text(a));
 		a.findViewById(R.id.choose_wallpaper_btn).performClick();
-		assertEquals(app.getString(R.string.no_lwp_picker), snackbar(a));
+		assertEquals(app.getString(R.string.no_lwp_picker), Snackbars.text(a));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		// Only the generic chooser: it is started with a toast
 		ResolveInfo chooser = new ResolveInfo();
