@@ -25,13 +25,14 @@ public class RangeSliderPreference extends Preference {
     public boolean updatesContinuously = true;
     public RangeSliderPreference(final Context context, final AttributeSet attrs){
         super(context, attrs);
-        setLayoutResource(R.layout.preference_range_slider);
-        rangeSlider = new RangeSlider(context);
-        values = parseRange(context.getString(R.string.charge_range_default));
+        init(context);
     }
     public RangeSliderPreference(final Context context, final AttributeSet attrs,
                                  final int defStyleAttr){
         super(context, attrs, defStyleAttr);
+        init(context);
+    }
+    private void init(final Context context){
         setLayoutResource(R.layout.preference_range_slider);
         rangeSlider = new RangeSlider(context);
         values = parseRange(context.getString(R.string.charge_range_default));
