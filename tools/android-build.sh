@@ -3,9 +3,9 @@
 # unpacks the library aars, patches their resources for Debian's aapt v1, makes R and the resource apk
 # (target/resources.ap_) with aapt, puts the libraries' classes on the class path (target/classes, and
 # target/test-classes for test-only aars) and builds the renderer stand-in (stubs/renderer) with gcc.
-# Usage: android-build.sh TARGET_DIR JAVA_HOME ANDROID_ALL_JAR
+# Usage: android-build.sh TARGET_DIR JAVA_HOME
 set -euo pipefail
-target=$1 java_home=$2 android_all=$3
+target=$1 java_home=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 
@@ -49,8 +49,6 @@ for dir in "$target"/aar/*/; do
 	packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-# aapt runs again only when the app's resources or manifest are newer than its last output.
-[ -e "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_")" ] ||
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
 	-I "$framework" -I "$target/lstar-shim.apk" -S "$base/src/main/res" "${res[@]}" \
 	-J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_" \

@@ -100,16 +100,6 @@ JNIEXPORT jstring JNICALL NATIVE(nativeGetString)(JNIEnv *env, jobject self, jin
 	return (*env)->NewStringUTF(env, "");
 }
 
-JNIEXPORT void JNICALL NATIVE(nativeOnScreenOff)(JNIEnv *env, jobject self)
-{
-	trace("nativeOnScreenOff");
-}
-
-JNIEXPORT void JNICALL NATIVE(nativeOnScreenUnlocked)(JNIEnv *env, jobject self)
-{
-	trace("nativeOnScreenUnlocked");
-}
-
 JNIEXPORT jstring JNICALL NATIVE(nativeK)(JNIEnv *env, jobject self)
 {
 	trace("nativeK");

@@ -121,7 +121,7 @@ public class AboutActivity extends WallpaperPreviewActivity implements ElseEngin
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LicenseChecker.LicenseState licenseStatus = ElseEngineApplication.engineHelper.state;
-        // Rate button only shows with licensing on, a valid license and the live wallpaper active.
+        // Rate button only shows with a known installer, a valid license and the live wallpaper active.
         if (ElseEngineApplication.installerKnown == false || licenseStatus != LicenseChecker.LicenseState.VALID || ((ElseEngineApplication) getApplication()).isLiveWallpaperActive() == false) {
             findViewById(R.id.rate_btn).setVisibility(View.GONE);
         }

@@ -19,7 +19,7 @@ public final class ColorChannelListener implements SeekBar.OnSeekBarChangeListen
   @Override
   public final void onProgressChanged(
       SeekBar seekBar, int progress, boolean fromUser) {
-    // Only user drags are persisted; programmatic setProgress from colorChanged would otherwise
+    // Only user drags are persisted; programmatic setProgress from onColorChanged would otherwise
     // write the same values back.
     if (fromUser) {
       ColorPickerFragment fragment = this.fragment;

@@ -160,7 +160,7 @@ public final class LicenseChecker {
             Intent dialogActivityIntent = new Intent(checker.licenseApp, DialogActivity.class);
             dialogActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             dialogActivityIntent.putExtra("msg_id", msg_id);
-            // When silenced, or when the notification cannot be shown, the dialog activity is
+            // When the UI is visible, or when the notification cannot be shown, the dialog activity is
             // started directly instead.
             boolean silent = checker.uiVisible;
             if(!silent) {

@@ -12,16 +12,12 @@ import androidx.core.app.NotificationManagerCompat;
 public final class NotificationActionReceiver extends BroadcastReceiver {
 
 	private static final String RETRY_CHECK_LICENSE = "com.dorridor.live_wallpaper.batrix.RETRY_CHECK_LICENSE";
-	private static final String CANCEL_NOTIFICATION = "com.dorridor.live_wallpaper.batrix.CANCEL_NOTIFICATION";
 	private static final String OPEN_STORE_WITH_DIALOG = "com.dorridor.live_wallpaper.batrix.OPEN_STORE_WITH_DIALOG";
 
 	/** {@inheritDoc} */
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
-		if (!RETRY_CHECK_LICENSE.equals(action) && !CANCEL_NOTIFICATION.equals(action) && !OPEN_STORE_WITH_DIALOG.equals(action)) {
-			return;
-		}
 		// Every action dismisses the notification it came from
 		NotificationManagerCompat.from(context).cancel(intent.getIntExtra("NOTIFICATION_ID", 0));
 		if (RETRY_CHECK_LICENSE.equals(action)) {

@@ -59,8 +59,8 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             case 3:
                 // correct displayed text
                 final SeekBarPreference seekBarPreference = (SeekBarPreference) preference;
-                // Scales by the maximum R, so 30 of a maximum of 60 shows as 50%. Integer division
-                // truncates, and an R of zero would throw.
+                // Scales by the seek bar's maximum, so 30 of a maximum of 60 shows as 50%. Integer division
+                // truncates, and a maximum of zero would throw.
                 final int value = (int) newValue * 100 / seekBarPreference.getMax();
                 seekBarPreference.setSummary(value + "%");
                 return true;
@@ -69,7 +69,7 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 final SeekBarPreference tempSeekBarPreference = (SeekBarPreference) preference;
                 final int tempValue = (int) newValue;
 
-                // Values between the ends show as offsets from the minimum Q; with Q at 2, a value
+                // Values between the ends show as offsets from the seek bar's minimum; with a minimum of 2, a value
                 // of 5 shows as 3.
                 if (tempValue == tempSeekBarPreference.getMin()) tempSeekBarPreference.setSummary("Min");
                 else if (tempValue == tempSeekBarPreference.getMax()) tempSeekBarPreference.setSummary("Max");

@@ -232,9 +232,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 
 		// Defaults come from resources, so the result matches the stored values even before the
 		// user has written them.
-		boolean modeDensity = sharedPreferences.getBoolean("batrix_mode_density", getResources().getBoolean(R.bool.batrix_mode_density_default));
-		boolean modeDirection = sharedPreferences.getBoolean("batrix_mode_direction", getResources().getBoolean(R.bool.batrix_mode_direction_default));
-		boolean modeColor = sharedPreferences.getBoolean("batrix_mode_color", getResources().getBoolean(R.bool.batrix_mode_color_default));
+		boolean modeDensity = sharedPreferences.getBoolean("batrix_mode_density", this.q().getBoolean(R.bool.batrix_mode_density_default));
+		boolean modeDirection = sharedPreferences.getBoolean("batrix_mode_direction", this.q().getBoolean(R.bool.batrix_mode_direction_default));
+		boolean modeColor = sharedPreferences.getBoolean("batrix_mode_color", this.q().getBoolean(R.bool.batrix_mode_color_default));
 
 		if (!modeDensity && !modeDirection && !modeColor) {
 			CharSequence summary = modePreference.getContext().getString(R.string.disabled);
