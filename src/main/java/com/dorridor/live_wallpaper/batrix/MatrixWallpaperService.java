@@ -1,5 +1,8 @@
 package com.dorridor.live_wallpaper.batrix;
 
+import android.app.WallpaperColors;
+import android.graphics.Color;
+import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -15,7 +18,7 @@ public class MatrixWallpaperService extends WallpaperService {
 		return new MatrixEngine();
 	}
 
-	public class MatrixEngine extends Engine implements ElseEngineNativeInterface.TouchModeListener {
+	public class MatrixEngine extends Engine implements ElseEngineNativeInterface.TouchModeListener, ElseEngineNativeInterface.ColorChangeListener {
 
 		public int engineId;
 
@@ -27,6 +30,7 @@ public class MatrixWallpaperService extends WallpaperService {
 			// The wallpaper itself, not a preview, is the engine the licence lock applies to.
 			if (!isPreview()) ElseEngineApplication.nativeInterface.primaryId = engineId;
 			ElseEngineApplication.nativeInterface.touchListeners.add(this);
+			ElseEngineApplication.nativeInterface.colorListeners.add(this);
 			// Applies the current touch mode now, since the listener only hears later changes.
 			onTouchModeChanged(ElseEngineApplication.nativeInterface.touchActive);
 		}
@@ -59,6 +63,7 @@ public class MatrixWallpaperService extends WallpaperService {
 		@Override
 		public final void onDestroy() {
 			ElseEngineApplication.nativeInterface.touchListeners.remove(this);
+			ElseEngineApplication.nativeInterface.colorListeners.remove(this);
 			ElseEngineApplication.nativeInterface.release(engineId);
 			super.onDestroy();
 		}
@@ -66,6 +71,19 @@ public class MatrixWallpaperService extends WallpaperService {
 		@Override
 		public final void onTouchModeChanged(boolean isInteractive) {
 			setTouchEventsEnabled(isInteractive);
+		}
+
+		@Override
+		public final void onColorChanged(int color) {
+			// The system asks onComputeColors again: a new glyph colour or the tint switch changed.
+			if (Build.VERSION_CODES.O_MR1 <= Build.VERSION.SDK_INT) notifyColorsChanged();
+		}
+
+		@Override
+		public final WallpaperColors onComputeColors() {
+			// With "Tint the interface" on, the system interface takes the colour of the glyphs.
+			if (ElseEngineApplication.nativeInterface.tintUi) return new WallpaperColors(Color.valueOf(ElseEngineApplication.nativeInterface.glyphColor), null, null);
+			return super.onComputeColors();
 		}
 
 		@Override

@@ -3,9 +3,11 @@ package com.dorridor.live_wallpaper.batrix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
@@ -23,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Job 6: the live wallpaper's engines, attached and driven as the wallpaper host drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixWallpaperServiceTest {
@@ -31,9 +38,17 @@ public class MatrixWallpaperServiceTest {
 		return IWallpaperService.Stub.asInterface(svc.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
 	}
 
+	/** The colours the engines reported to the host, in order. */
+	private final List<WallpaperColors> reportedColors = new ArrayList<>();
+
 	/** The host attaches an engine for a window token through the service's binder. */
-	private static MatrixWallpaperService.MatrixEngine attach(MatrixWallpaperService svc, IBinder token, boolean preview) throws Exception {
-		host(svc).attach(ReflectionHelpers.createNullProxy(IWallpaperConnection.class), token,
+	private MatrixWallpaperService.MatrixEngine attach(MatrixWallpaperService svc, IBinder token, boolean preview) throws Exception {
+		IWallpaperConnection connection = (IWallpaperConnection) Proxy.newProxyInstance(IWallpaperConnection.class.getClassLoader(), new Class<?>[] {IWallpaperConnection.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("onWallpaperColorsChanged")) reportedColors.add((WallpaperColors) args[0]);
+					return null;
+				});
+		host(svc).attach(connection, token,
 				WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 1080, 1920, new Rect(), 0, WallpaperManager.FLAG_SYSTEM, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ArrayMap<IBinder, Object> engines = ReflectionHelpers.getField(svc, "mActiveEngines");
@@ -51,6 +66,22 @@ public class MatrixWallpaperServiceTest {
 		assertEquals(1, ni.refCount);
 		assertEquals(primary.engineId, ni.primaryId);
 		assertNotNull(ni.batteryReceiver); // density and direction modes are on by default
+
+		// Tint the interface: the system is told no colours while the switch is off, then the glyph colour.
+		// An engine reports at most once a second, so each change is given a second.
+		ni.onSharedPreferenceChanged(app.getPrefs(), "tint_ui");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		app.getPrefs().edit().putBoolean("tint_ui", true).commit();
+		ni.onSharedPreferenceChanged(app.getPrefs(), "tint_ui");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		app.getPrefs().edit().putInt("glyph_red", 255).commit();
+		ni.onSharedPreferenceChanged(app.getPrefs(), "glyph_red");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, reportedColors.size());
+		assertNull(reportedColors.get(0));
+		assertEquals(Color.rgb(0x0A, 0x9D, 0x1E), reportedColors.get(1).getPrimaryColor().toArgb());
+		assertEquals(Color.rgb(0xFF, 0x9D, 0x1E), reportedColors.get(2).getPrimaryColor().toArgb());
+
 		MatrixWallpaperService.MatrixEngine preview = attach(svc, previewToken, true);
 		assertEquals(2, ni.refCount);
 		assertEquals(primary.engineId, ni.primaryId);
