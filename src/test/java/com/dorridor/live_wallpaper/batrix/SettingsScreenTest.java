@@ -160,6 +160,7 @@ public class SettingsScreenTest {
 		for (int row = 0; row < 3; row++) {
 			ListView list = click("touch_mode").getListView();
 			assertEquals(3, list.getAdapter().getCount());
+			assertTrue(Color.luminance(((TextView) list.getChildAt(row)).getCurrentTextColor()) > 0.5f); // light on the dark dialog
 			tap(list, row);
 			idle();
 			assertEquals(stored[row], prefs.getInt("touch_mode", -1));
