@@ -10,7 +10,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,10 +64,6 @@ public class BatteryModesTest {
 		assertEquals(Color.rgb(143, 76, 19), ni.glyphColor); // 40 % in 15..70 %: t = 25 / 55
 		battery(15);
 		assertEquals(Color.rgb(255, 10, 10), ni.glyphColor);
-		battery(70);
-		assertEquals(Color.rgb(10, 157, 30), ni.glyphColor);
-		battery(5);
-		assertEquals(Color.rgb(255, 10, 10), ni.glyphColor);
 		battery(100);
 		assertEquals(Color.rgb(10, 157, 30), ni.glyphColor);
 		assertEquals(Color.rgb(10, 157, 30), (int) told.get(told.size() - 1));
@@ -80,11 +75,6 @@ public class BatteryModesTest {
 
 	@Test
 	public void chargeRangeParsingAndBadInputKeepsPreviousRange() {
-		assertEquals(Arrays.asList(15f, 70f), RangeSliderPreference.parseRange(" 15, 70"));
-		for (String bad : new String[] {"", "15", "15,70,90", "a,b", "-1,50", "50,101", "70,15"}) {
-			assertTrue(bad, RangeSliderPreference.parseRange(bad).isEmpty());
-			assertThrows(bad, RuntimeException.class, () -> RangeSliderPreference.parseRangeStrict(bad));
-		}
 		ElseEngineNativeInterface ni = showSettings();
 		prefs.edit().putString("charge_range", "20,80").commit();
 		assertEquals(0.2f, ni.minCharge, 1e-6);

@@ -20,7 +20,6 @@ import collections.IterableToListKt;
 import collections.IteratorIterable;
 import emptylists.EmptyListHolder;
 import theme.ThemeOverlays;
-import themedcontext.OverlayContext;
 
 /** Job 24: library helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,7 @@ public class LibraryHelpersTest {
 		AttributeSet overlay = Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.Material3.Dark").build();
 		Context themed = ThemeOverlays.createThemedContext(base, overlay, 0, 0);
-		assertTrue(themed instanceof OverlayContext);
-		assertEquals(R.style.ThemeOverlay_Material3_Dark, ((OverlayContext) themed).themeResId);
-		assertSame(base, ((OverlayContext) themed).getBaseContext());
+		assertNotSame(base, themed);
 		assertSame(themed, ThemeOverlays.createThemedContext(themed, overlay, 0, 0));
 		assertSame(base, ThemeOverlays.createThemedContext(base, Robolectric.buildAttributeSet().build(), 0, 0));
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperColors;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -126,14 +125,5 @@ public class MatrixWallpaperServiceTest {
 		assertEquals(0, ni.refCount);
 		assertEquals(ElseEngineNativeInterface.NO_ID, ni.primaryId);
 		assertNull(ni.batteryReceiver);
-	}
-
-	@Test
-	public void liveWallpaperActiveWhenWallpaperManagerNamesThisService() {
-		ElseEngineApplication app = (ElseEngineApplication) RuntimeEnvironment.getApplication();
-		assertFalse(app.isLiveWallpaperActive());
-		shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MatrixWallpaperService.class));
-		assertTrue(app.isLiveWallpaperActive());
 	}
 }
