@@ -94,6 +94,7 @@ public class MatrixDreamService extends DreamService
 		if (dreaming) ElseEngineApplication.nativeInterface.setVisible(engineId, false, surface);
 		surfaceReady = false;
 		ElseEngineApplication.nativeInterface.surfaceDestroyed();
+		surface.release();
 		surface = null;
 		// Returning true lets the TextureView release the SurfaceTexture itself.
 		return true;

@@ -72,6 +72,8 @@ public final class TouchModeAdapter extends ArrayAdapter<String> {
                 // A packed ARGB int.
                 androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, ColorStateList.valueOf(-5636096)); // dark red
                 break;
+            default:
+                androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, null);
         }
 
         return convertView;

@@ -187,6 +187,10 @@ public class BackgroundImageTest {
 		galleryResult(a, 3000, 2000, 0);
 		assertEquals("705x470 red", imported(false));
 
+		// A background that cannot be written (a folder in its place) fails too.
+		assertTrue(background.delete() && background.mkdir());
+		galleryResult(a, 800, 600, 0);
+		assertEquals("Something went wrong", Snackbars.text(a));
 		// A file that is no picture: nothing written, "something went wrong".
 		assertTrue(background.delete());
 		galleryResult(a, 0, 0, 0);

@@ -167,6 +167,9 @@ public class SettingsScreenTest {
 			assertEquals(summaries[row], summary("touch_mode"));
 			assertEquals(stored[row] > 0, ElseEngineApplication.nativeInterface.touchActive);
 		}
+		// A tinted row recycled for "Disabled" loses its tint.
+		TouchModeAdapter adapter = (TouchModeAdapter) click("touch_mode").getListView().getAdapter();
+		assertNull(((TextView) adapter.getView(2, adapter.getView(0, null, null), null)).getCompoundDrawableTintList());
 	}
 
 	@Test
