@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2 and 23: application start, settings migration, run count, store page and share. */
+/** Application start, settings migration, run count, store page and share. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private final ElseEngineApplication app = (ElseEngineApplication) RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import libcore.io.ForwardingOs;
 import libcore.io.Libcore;
 
-/** Jobs 15 and 16: importing the background picture (gallery or camera) and deleting it. */
+/** Importing the background picture (gallery or camera) and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundImageTest {
 
@@ -118,7 +118,7 @@ public class BackgroundImageTest {
 	}
 
 	@Test
-	public void job15_galleryImportWritesScaledRotatedBackground() throws Exception {
+	public void galleryImportWritesScaledRotatedBackground() throws Exception {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertFalse(enabled(a, "delete_background_image"));
 		fragment(a).findPreference("set_background_image").performClick();
@@ -139,7 +139,7 @@ public class BackgroundImageTest {
 	}
 
 	@Test
-	public void job15_cameraShotIsImportedAndKeptInPictures() throws Exception {
+	public void cameraShotIsImportedAndKeptInPictures() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
 		shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 		ComponentName camera = new ComponentName("org.camera", "org.camera.Shoot");
@@ -171,7 +171,7 @@ public class BackgroundImageTest {
 	}
 
 	@Test
-	public void job15_importRules() throws Exception {
+	public void importRules() throws Exception {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		// EXIF 3 turns by 180 degrees (red moves right), 8 by 270 (red moves down), none keeps it.
 		galleryResult(a, 800, 600, 3);
@@ -205,7 +205,7 @@ public class BackgroundImageTest {
 	}
 
 	@Test
-	public void job16_deleteBackgroundRestoresDefault() throws Exception {
+	public void deleteBackgroundRestoresDefault() throws Exception {
 		Files.write(background.toPath(), new byte[] {1});
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertTrue(enabled(a, "delete_background_image"));

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10 and the charge range: battery-driven modes while the settings screen is shown. */
+/** Battery-driven modes and the charge range, while the settings screen is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryModesTest {
 	private final ElseEngineApplication app = (ElseEngineApplication) RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import collections.IteratorIterable;
 import emptylists.EmptyListHolder;
 import theme.ThemeOverlays;
 
-/** Job 24: library helpers. */
+/** The collection helper toList and the themed-context helper. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryHelpersTest {
 

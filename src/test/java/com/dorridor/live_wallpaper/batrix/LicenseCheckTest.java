@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 20, 21, 22: the licence check against the refusing server, its notification and dialogs. */
+/** The licence check against the refusing server, its notification and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckTest {
 	private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
@@ -95,7 +95,7 @@ public class LicenseCheckTest {
 		assertEquals(2, app.getPrefs().getInt("last_state", 0));
 		assertEquals(System.currentTimeMillis() + 7 * HOUR, lc.retryAt, MIN);
 		Notification n = notification(R.string.license_not_valid, R.string.not_now, R.string.yes_goto_store);
-		// Job 21: "yes, go to store" opens the store through DialogActivity.
+		// The notification's "yes, go to store" opens the store through DialogActivity.
 		n.actions[1].actionIntent.send();
 		idle();
 		assertNull(nm.getNotification(42));

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 7: the screen saver draws the shared renderer on a TextureView while dreaming. */
+/** The screen saver draws the shared renderer on a TextureView while dreaming. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixDreamServiceTest {
 

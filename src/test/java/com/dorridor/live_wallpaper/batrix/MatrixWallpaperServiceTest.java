@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the live wallpaper's engines, attached and driven as the wallpaper host drives them. */
+/** The live wallpaper's engines, attached and driven as the wallpaper host drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixWallpaperServiceTest {
 

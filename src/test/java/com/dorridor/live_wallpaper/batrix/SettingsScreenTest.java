@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 8, 9, 11-14, 17, 18: the settings screen as SettingsActivity shows it. */
+/** The settings screen as SettingsActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -76,7 +76,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job8_everyPreferenceShownWithItsSummary() {
+	public void everyPreferenceShownWithItsSummary() {
 		open();
 		assertNotNull(controller.get().findViewById(R.id.toolbar));
 		assertNotNull(controller.get().getSupportActionBar());
@@ -97,7 +97,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job8_televisionLayoutHidesTouchOnlyEntries() {
+	public void televisionLayoutHidesTouchOnlyEntries() {
 		shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 		open();
 		assertNull(controller.get().findViewById(R.id.toolbar));
@@ -106,7 +106,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job9_changesReachRendererOnlyWhileShown() {
+	public void changesReachRendererOnlyWhileShown() {
 		open();
 		ElseEngineNativeInterface renderer = ElseEngineApplication.nativeInterface;
 		prefs.edit().putInt("touch_mode", 2).commit();
@@ -123,7 +123,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job11_modeDialogStoresTheThreeModes() {
+	public void modeDialogStoresTheThreeModes() {
 		open();
 		AlertDialog dialog = click("batrix_mode");
 		ListView list = dialog.getListView();
@@ -153,7 +153,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job12_touchModeRowsStoreOneTwoZero() {
+	public void touchModeRowsStoreOneTwoZero() {
 		open();
 		String[] summaries = {"Accept the rules", "Bend the rules", "Disabled"};
 		int[] stored = {1, 2, 0};
@@ -173,7 +173,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job13_tintUiOnlyAfterConfirming() {
+	public void tintUiOnlyAfterConfirming() {
 		open();
 		SwitchPreferenceCompat tint = fragment.findPreference("tint_ui");
 		AlertDialog dialog = click("tint_ui");
@@ -193,7 +193,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job14_colorPicker() {
+	public void colorPickerStoresTheColourAndReachesRenderer() {
 		open();
 		AlertDialog dialog = click("glyph_color");
 		ColorPickerFragment picker = null;
@@ -258,7 +258,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job17_restoreDefaults() {
+	public void restoreDefaults() {
 		String[] ints = {"glyph_size", "density", "glow_level", "bloom_quality", "global_brightness", "glyph_speed",
 			"glyph_change_rate", "image_color_blend", "contrast_middle_grey", "touch_mode", "glyph_red", "glyph_green", "glyph_blue"};
 		int[] changed = {8, 15, 0, 3, 20, 9, 2, 0, 15, 2, 200, 1, 2};
@@ -282,7 +282,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void job18_playPauseAndAbout() {
+	public void menuPlayPauseAndAbout() {
 		open();
 		SettingsActivity activity = controller.get();
 		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();

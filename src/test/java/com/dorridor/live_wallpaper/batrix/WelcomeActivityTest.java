@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: the welcome screen, its buttons and messages, the review request; its licence progress. */
+/** The welcome screen, its buttons and messages, the review request; its licence progress. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
