@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import androidx.preference.Preference;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.File;
 
 /**
@@ -45,7 +47,7 @@ public final class BackgroundDeleteListener implements DialogInterface.OnClickLi
             // Runs after the preferences are hidden, so it sees the state without a background.
             fragment.updateImageBlendState();
             // inform user of the change
-            ElseEngineApplication.showSnackbar(fragment.requireActivity(), R.string.background_restored, -1);
+            ElseEngineApplication.showSnackbar(fragment.requireActivity(), R.string.background_restored, Snackbar.LENGTH_SHORT);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class CancelNoticeListener implements View.OnClickListener {
 			final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ElseEngineApplication.engineHelper.licenseApp);
 			// Clears notification id 42 with a null tag; the id must match the one used when it
 			// was posted.
-			notificationManager.cancel((String) null, 42);
+			notificationManager.cancel(null, 42);
 			ElseEngineApplication.engineHelper.checkLicense(true);
 		}
 	}

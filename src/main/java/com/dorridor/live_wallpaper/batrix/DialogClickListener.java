@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 /**
@@ -91,7 +93,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         .putInt("glyph_green", settingsFragment.q().getInteger(R.integer.glyph_green_default))
                         .putInt("glyph_blue", settingsFragment.q().getInteger(R.integer.glyph_blue_default)).apply();
                 // inform user
-                ElseEngineApplication.showSnackbar(settingsFragment.requireActivity(), R.string.settings_restored, -1);
+                ElseEngineApplication.showSnackbar(settingsFragment.requireActivity(), R.string.settings_restored, Snackbar.LENGTH_SHORT);
                 break;
             case 2:
                 // touch mode change

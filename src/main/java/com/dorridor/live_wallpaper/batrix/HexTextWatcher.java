@@ -36,7 +36,7 @@ public final class HexTextWatcher implements TextWatcher {
 			try {
 				final int finalColor = Color.parseColor("#" + s);
 				// White after a successful parse; on a parse failure it stays red.
-				newTextColor = Color.rgb(Byte.MAX_VALUE - Byte.MIN_VALUE, Byte.MAX_VALUE - Byte.MIN_VALUE, Byte.MAX_VALUE - Byte.MIN_VALUE);
+				newTextColor = Color.WHITE;
 				ColorPickerFragment.save(fragment, finalColor);
 			} catch (final IllegalArgumentException e) {}
 		}

@@ -25,7 +25,6 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
 		// Unregisters itself first, so the height grows only once even if insets are sent again.
 		ViewCompat.setOnApplyWindowInsetsListener(view, null);
 		final Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-		final int top = systemInsets.top;
 		final LayoutParams viewLayoutParams = v.getLayoutParams();
 		// Adds the bottom inset to the height in place. With a wrap or match height (negative
 		// values) the result is not a real pixel height.

@@ -24,7 +24,7 @@ public final class ReviewTaskListener implements OnCompleteListener<ReviewInfo> 
   public final void onComplete(Task<ReviewInfo> request) {
     // Failed requests are dropped silently.
     if (request.isSuccessful()) {
-      ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+      ReviewInfo reviewInfo = request.getResult();
       ReviewManager manager = this.manager;
       Activity activity = this.activity;
 

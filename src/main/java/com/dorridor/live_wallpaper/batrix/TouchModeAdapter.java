@@ -70,7 +70,7 @@ public final class TouchModeAdapter extends ArrayAdapter<String> {
                 break;
             case 1:
                 // A packed ARGB int.
-                androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, ColorStateList.valueOf(-5636096)); // dark red
+                androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, ColorStateList.valueOf(0xFFAA0000)); // dark red
                 break;
             default:
                 androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(touchModeViewHolder.label, null);

@@ -271,7 +271,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, ElseEngineNativeI
 	}
 
 	public final void updateBloomState(SharedPreferences sharedPreferences) {
-		((SeekBarPreference) findPreference("bloom_quality")).setEnabled(sharedPreferences.getInt("glow_level", getResources().getInteger(R.integer.glow_level_default)) != 0);
+		findPreference("bloom_quality").setEnabled(sharedPreferences.getInt("glow_level", getResources().getInteger(R.integer.glow_level_default)) != 0);
 	}
 
 	public final void updateTouchModeSummary(SharedPreferences sharedPreferences) {
